@@ -1,0 +1,118 @@
+public final class KeyHandler
+{
+	public boolean reversed = false;
+	public boolean exitOnBack;
+	public Menu screen;
+
+	public KeyHandler(Menu screen, boolean exitOnBack)
+	{
+		this.screen = screen;
+		this.exitOnBack = exitOnBack;
+	}
+	public final void handleKey(int keyCode)
+	{
+		int key = KeyMapper.mapKeyCode(keyCode);
+		Menu menu = screen.getActiveMenu();
+		MenuItem selected = screen.getSelectedItem();
+		switch (key)
+		{
+			case -7:
+			{
+				// Quits only on a top-level menu when exitOnBack is set; otherwise slot 1 runs.
+				if (menu.parent == null && exitOnBack)
+				{
+					RunLoop rl = RunLoop.getInstance();
+					rl.quit();
+					break;
+				}
+				menu.executeSlot(1);
+				break;
+			}
+			case -6:
+			{
+				menu.executeSlot(0);
+				break;
+			}
+			case -5:
+			{
+				// Slot 2 takes priority when a command is bound to it; otherwise slot 0 runs.
+				if (Menu.commands[2] == null)
+				{
+					menu.executeSlot(0);
+				}
+				else
+				{
+					menu.executeSlot(2);
+				}
+				break;
+			}
+			case -1:
+			{
+				// In reversed mode keys -1 and -2 do nothing, and -3 and -4 move the selection
+				// instead.
+				if (!reversed)
+				{
+					menu.selectPrevious();
+				}
+				break;
+			}
+			case -2:
+			{
+				if (!reversed)
+				{
+					menu.selectNext();
+				}
+				break;
+			}
+			case -3:
+			{
+				if (reversed)
+				{
+					menu.selectPrevious();
+				}
+				else
+				{
+					// PagedItem treats command 7 as previous page and 6 as next page.
+					menu.execute(new Command(7));
+				}
+				break;
+			}
+			case -4:
+			{
+				if (reversed)
+				{
+					menu.selectNext();
+				}
+				else
+				{
+					menu.execute(new Command(6));
+				}
+				break;
+			}
+			case -8:
+			{
+				menu.execute(new Command(8));
+				break;
+			}
+			case Integer.MIN_VALUE:
+			{
+				menu.execute(new Command(1));
+				break;
+			}
+			default:
+			{
+				// Unmapped keys reach the selected item only if it is a PlayLayerAdapter with
+				// forwardKeys set.
+				if (selected instanceof PlayLayerAdapter)
+				{
+					PlayLayerAdapter pl = (PlayLayerAdapter)selected;
+					if (pl.forwardKeys)
+					{
+						pl.keyTarget.onKey(key);
+					}
+				}
+				break;
+			}
+		}
+	}
+}

@@ -1,0 +1,275 @@
+import java.util.Hashtable;
+
+public final class MenuBuilder {
+
+    /**
+     * Builds a Menu from a menu element and its item children, and builds nested menus by
+     * recursion. Returns null for a null node or one that isMenuElement rejects. A node with no
+     * children gives a titled empty menu.
+     */
+    public static Menu buildMenu(XmlNode dom, MenuViewListener listener, MenuItemListener itemListener) {
+        // Wrong kind of element
+        if (dom == null || !isMenuElement(dom)) {
+            return null;
+        }
+
+        // Base menu
+        Menu parent = new Menu(listener);
+        MenuItem item = null;
+        String id = null;
+
+        // Building current base menu
+        if ((id = dom.getAttribute("id")) != null) {
+            id = dom.getAttribute("id");
+        }
+
+        if (dom.getAttribute("caption") != null) {
+            parent.title = dom.getAttribute("caption");
+        }
+
+        // Trying to build items for current menu
+        if (dom.isEmpty() || dom.getChildCount() <= 0) {
+            return parent;
+        }
+
+        // Build all other items in a loop
+        for (int i = 0; i < dom.getChildCount(); i++) {
+            item = null;
+
+            XmlNode itemdom = dom.getChild(i);
+
+            // Nested menus are built through the items linking to them
+            if (itemdom.name.equals("menu")) {
+                continue;
+            }
+            String itemcaption = itemdom.getAttribute("caption");
+            // action stays -1 when the attribute is absent. A non-numeric value throws
+            // NumberFormatException.
+            int action = -1;
+            String cmd = itemdom.getAttribute("cmd");
+            if (itemdom.getAttribute("action") != null) {
+                action = Integer.parseInt(itemdom.getAttribute("action"));
+            }
+            String submenu = itemdom.getAttribute("menu");
+            // An item with a menu attribute becomes a link. Elements with any other name leave
+            // item null and are skipped.
+            if (itemdom.name.equals("item")) {
+                if (submenu == null) {
+                    item = new MenuItem(itemListener, action, itemcaption);
+                } else {
+                    item = new MenuLink(itemListener, action, itemcaption);
+                }
+            } else if (itemdom.name.equals("submenuitem")) {
+                item = new MenuLink(itemListener, action, itemcaption);
+            } else if (itemdom.name.equals("edititem")) {
+                // Editable text item. Its text starts empty, or takes the value attribute set
+                // below.
+                item = new MenuLink(itemListener, action, itemcaption) {
+                    public String text = null;
+                    public String savedText = null;
+                    public MultiTapInput input = null;
+                    public boolean editing = false;
+                    public boolean dirty = false;
+                    public int inputMode = 1;
+                    public int maxLength = 12;
+                    // Command ids are indexes into Command.COMMAND_NAMES
+                    public Command startCommand = new Command(3);
+                    public Command saveCommand = new Command(4);
+                    public Command cancelCommand = new Command(5);
+
+                    public Command clearCommand = new Command(8);
+
+                    {
+                        text = "";
+
+                        input = new MultiTapInput(this);
+                    }
+
+                    public final void appendChar(char c) {
+                        StringBuffer buf = new StringBuffer(text);
+                        buf.append(c);
+                        text = buf.toString();
+                        if (parent != null) {
+                            parent.showItems();
+                        }
+                    }
+
+                    // Swaps the last character: "ab" with 'c' gives "ac". Empty text is left as it
+                    // is.
+                    public final void replaceLast(char c) {
+                        if (text.length() == 0) {
+                            return;
+                        }
+                        StringBuffer buf = new StringBuffer(text);
+                        buf.deleteCharAt(buf.length() - 1);
+                        text = buf.append(c).toString();
+                        this.text = text;
+                        if (parent != null) {
+                            parent.showItems();
+                        }
+                    }
+
+                    public final void deleteLast() {
+                        if (text.length() == 0) {
+                            return;
+                        }
+                        StringBuffer buf = new StringBuffer(text);
+                        buf.deleteCharAt(buf.length() - 1);
+                        text = buf.toString();
+                        if (parent != null) {
+                            parent.showItems();
+                        }
+                    }
+
+                    public final String getText() {
+                        return text;
+                    }
+
+                    public final int getInputMode() {
+                        return inputMode;
+                    }
+
+                    public final int getMaxLength() {
+                        return maxLength;
+                    }
+
+                    // Does nothing when the state is unchanged. Editing cannot start while the
+                    // parent menu is not selectable. Any change calls dismiss.
+                    public final void setEditing(boolean e) {
+                        if (e == editing) {
+                            return;
+                        }
+                        if (e && !parent.isSelectable()) {
+                            return;
+                        }
+                        this.editing = e;
+                        dismiss();
+                    }
+
+                    // While editing with more than two slots, the order is cancel, clear, save;
+                    // with two slots it is save, clear. Editing needs maxCount of at least 2, or
+                    // the clear slot is out of bounds.
+                    public Command[] createBindings(int maxCount) {
+                        Command commands[] = new Command[maxCount];
+
+                        if (!editing) {
+                            commands[0] = startCommand;
+                        } else {
+                            // Put save and cancel commands for editing item
+                            if (maxCount > 2) {
+                                commands[0] = cancelCommand;
+                                commands[2] = saveCommand;
+                            } else {
+                                commands[0] = saveCommand;
+                            }
+
+                            // Put clear command (if editing in progress)
+                            commands[1] = clearCommand;
+                        }
+
+                        return commands;
+                    }
+
+                    // Start keeps a copy of the text so that cancel can restore it. Save keeps the
+                    // edited text. Clear removes one character, and only while editing.
+                    public final void onBindingSet(Command command) {
+                        super.onBindingSet(command);
+                        switch (command.id) {
+                            case 3:
+                                savedText = text;
+                                setEditing(true);
+                                break;
+                            case 4:
+                                setEditing(false);
+                                break;
+                            case 5:
+                                text = savedText;
+                                setEditing(false);
+                                break;
+                            case 8:
+                                if (editing) {
+                                    deleteLast();
+                                }
+                                break;
+                        }
+                    }
+
+                    public final void setInputMode(int inputMode) {
+                        this.inputMode = inputMode;
+                    }
+
+                    public final boolean isDirty() {
+                        return dirty;
+                    }
+
+                    public final boolean isEditing() {
+                        return editing;
+                    }
+
+                    public final Hashtable getProperties() {
+                        return null;
+                    }
+                };
+
+                String value = itemdom.getAttribute("value");
+                if (value != null) {
+                    ((EditItem) item).text = value;
+                }
+            } else if (itemdom.name.equals("switchitem")) {
+                item = new PagedItem(itemListener, action, itemcaption);
+
+            } else if (itemdom.name.equals("slotitem")) {
+                String slots = itemdom.getAttribute("value");
+                // The child index i is passed along with the slots value.
+                item = new ValueMenuLink(itemListener, action, itemcaption, i, slots);
+            }
+
+            if (item != null) {
+                // Adding first the cmd property if any
+                if (cmd != null) {
+                    item.setText(cmd);
+                }
+
+                if (item instanceof MenuLink) {
+                    XmlNode menudom = null;
+
+                    // The linked menu is looked up by id under the current menu node and built
+                    // recursively. When it is not found, the link gets an empty menu, so a link's
+                    // nextMenu is never null.
+                    if ((menudom = dom.findById(itemdom.getAttribute("menu"))) != null) {
+                        ((MenuLink) item).nextMenu = buildMenu(menudom, listener, itemListener);
+                    } else {
+                        ((MenuLink) item).nextMenu = new Menu(listener);
+                    }
+                }
+
+                parent.addItem(item);
+            }
+        }
+
+        return parent;
+    }
+
+    /**
+     * Accepted root elements. submenuitem is not one of them, so it cannot start a menu.
+     */
+    private static boolean isMenuElement(XmlNode dom) {
+        if (dom.name.equals("menu")) {
+            return true;
+        }
+        if (dom.name.equals("item")) {
+            return true;
+        }
+        if (dom.name.equals("edititem")) {
+            return true;
+        }
+        if (dom.name.equals("switchitem")) {
+            return true;
+        }
+        if (dom.name.equals("slotitem")) {
+            return true;
+        }
+
+        return false;
+    }
+}

@@ -1,0 +1,58 @@
+public final class PagedItem extends MenuLink
+{
+	public int index2 = 0;
+
+	private int pageCount = 0;
+
+	public PagedItem(MenuItemListener parent, int valueId, String label)
+	{
+		super(parent, valueId, label);
+	}
+	/**
+	 * index2 stays within 0..pageCount-1. At either end the move is refused and updatePage is not
+	 * called.
+	 */
+	private boolean nextPage()
+	{
+		if (index2 < pageCount - 1)
+		{
+			index2++;
+			updatePage();
+			return true;
+		}
+		return false;
+	}
+
+	private boolean prevPage()
+	{
+		if (index2 > 0)
+		{
+			index2--;
+			updatePage();
+			return true;
+		}
+		return false;
+	}
+
+	public final void onBindingSet(Command command)
+	{
+		switch (command.id)
+		{
+			case 6:
+			{
+				nextPage();
+				break;
+			}
+			case 7:
+			{
+				prevPage();
+				break;
+			}
+			default:
+			{
+				super.onBindingSet(command);
+				break;
+			}
+		}
+	}
+}

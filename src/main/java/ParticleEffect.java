@@ -1,0 +1,113 @@
+/**
+ * An actor that follows a chain of Curve segments built from path tables and fires shots on a
+ * timer.
+ */
+public final class ParticleEffect extends Actor {
+    public Curve particles;
+    public boolean paused = false;
+    public long timer = GameConfig.monsterShootPeriod;
+    public int patternIndex;
+    
+    /**
+     * path holds groups of five ints: start x, start y, end x, end y as percentages, and a fifth
+     * value passed to Curve. Any trailing ints short of a group are ignored.
+     */
+    private void setPositions(int[] path) {
+        particles = Curve.createLooping(true);
+        
+        int newY = 0;
+        int newX = 0;
+        int startX = 0;
+        int endX = 0;
+        int startY = 0;
+        int endY = 0;
+        
+        for (int i = 0; i < path.length/5; i++) {
+            
+            startX = (GameConfig.gridWidthPx - ((position.x)/GameConfig.gridRows)) * GameConfig.gridRows * path[i*5 + 0] / 100;
+            startY = (GameConfig.currentGridWidth - GameConfig.currentGridWidth * path[i*5 + 1] / (100*2)) * GameConfig.gridRows - position.y;
+            endX = (GameConfig.gridWidthPx - ((position.x)/GameConfig.gridRows)) * GameConfig.gridRows * path[i*5 + 2] / 100;
+            endY = (GameConfig.currentGridWidth - GameConfig.currentGridWidth * path[i*5 + 3] / (100*2)) * GameConfig.gridRows - position.y;
+            Curve newPart = new Curve(startX, startY, endX, endY, path[i*5 + 4], true);
+            // Each segment is appended at the end of the chain.
+            particles.splice(newPart, particles.pointCount);
+        }
+        
+        // Places the actor at the last segment's end, or at 0,0 when path has fewer than five
+        // ints.
+        setPosition(endX, endY);
+    }
+    
+    public final void pause() {
+        paused = true;
+    }
+    
+    public final void resume() {
+        paused = false;
+    }
+    
+    /**
+     * Fires with patternIndex when it is above 0, then builds a non-looping chain from a random
+     * diePathTable entry, offset from position.origin. diePathTable must not be empty.
+     */
+    public final void spawnRandomPattern() {
+        if (patternIndex > 0) 
+            GameScreen.instance.shots.fire(this, patternIndex);
+        
+        stop();
+        particles = null;
+        particles = Curve.createLooping(false);
+        int newY = 0;
+        int newX = 0;
+        int startX = 0;
+        int endX = 0;
+        int startY = 0;
+        int endY = 0;
+        
+        int randomPattern = 0;
+        randomPattern = Math.abs(random.nextInt()) % GameScreen.instance.diePathTable.size();
+        
+        int[] path = (int[]) GameScreen.instance.diePathTable.elementAt(randomPattern);
+        
+        for (int i = 0; i < path.length/5; i++) {
+            startX = position.origin.x + (GameConfig.gridWidthPx - ((position.x)/GameConfig.gridRows)) * GameConfig.gridRows * path[i*5 + 0] / 100;
+            startY = position.origin.y - GameConfig.currentGridWidth * path[i*5 + 1] / 100 * GameConfig.gridRows;
+            endX = position.origin.x + (GameConfig.gridWidthPx - ((position.x)/GameConfig.gridRows)) * GameConfig.gridRows * path[i*5 + 2] / 100;
+            endY = position.origin.y - GameConfig.currentGridWidth * path[i*5 + 3] / 100 * GameConfig.gridRows;
+            Curve newPart = new Curve(startX, startY, endX, endY, path[i*5 + 4], true);
+            particles.splice(newPart, particles.pointCount);
+        }
+        
+    }    
+    
+    public final void update() {
+        particles.advance();
+        setPosition(particles.currentX(), particles.currentY());
+        
+        if (!stopped) {
+            // timer starts at monsterShootPeriod and fires on reaching 0, so a shot goes out every
+            // monsterShootPeriod + 1 calls while not stopped.
+            if (timer-- <= 0) {
+                GameScreen.instance.shots.fire(this, 0);
+                timer = GameConfig.monsterShootPeriod;
+            }
+        } else if (particles.isDone()) {
+            resume();
+        }
+    }
+    
+    /**
+     * -1 picks a random pathTable entry; any other value is used directly as the index.
+     */
+    public final void start(int pattern) {
+        int randomPattern = 0;
+        if (pattern != -1) {
+            randomPattern = pattern;
+        } else {
+            randomPattern = Math.abs(random.nextInt()) % GameScreen.instance.pathTable.size();
+        }
+        int[] path = (int[]) GameScreen.instance.pathTable.elementAt(randomPattern);
+        setPositions(path);
+        stopped = false;
+    }
+}
