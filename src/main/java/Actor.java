@@ -67,34 +67,34 @@ public class Actor {
 
     /** Converts a world x coordinate to a rounded screen x coordinate. */
     public static int toScreenX(int n) {
-        final int n2 = n / Game.gridRows;
-        n %= Game.gridRows;
-        if (n > Game.gridRows / 2) {
+        final int n2 = n / GameConfig.gridRows;
+        n %= GameConfig.gridRows;
+        if (n > GameConfig.gridRows / 2) {
             n = n2 + 1;
         } else {
             n = n2;
         }
-        return n + Game.bonusTimer;
+        return n + GameConfig.bonusTimer;
     }
 
     /** Converts a world y coordinate to a rounded screen y coordinate, flipping the axis. */
     public static int toScreenY(int n) {
-        final int n2 = n / Game.gridRows;
-        n %= Game.gridRows;
-        if (n > Game.gridRows / 2) {
+        final int n2 = n / GameConfig.gridRows;
+        n %= GameConfig.gridRows;
+        if (n > GameConfig.gridRows / 2) {
             n = n2 + 1;
         } else {
             n = n2;
         }
-        return Game.currentGridWidth - n + Game.lives;
+        return GameConfig.currentGridWidth - n + GameConfig.lives;
     }
 
     /**
-     * Bounds are kept in world units: frame pixels times Game.gridRows.
+     * Bounds are kept in world units: frame pixels times GameConfig.gridRows.
      */
     public final void updatePixel() {
-        this.position.width = this.sprite.getFrameWidth(this.frameIndex) * Game.gridRows;
-        this.position.height = this.sprite.getFrameHeight(this.frameIndex) * Game.gridRows;
+        this.position.width = this.sprite.getFrameWidth(this.frameIndex) * GameConfig.gridRows;
+        this.position.height = this.sprite.getFrameHeight(this.frameIndex) * GameConfig.gridRows;
     }
 
     public final void nextFrame() {
@@ -111,6 +111,6 @@ public class Actor {
         }
         // The screen y is the bottom edge, so the pixel height is subtracted to reach the top-left
         // corner used for drawing.
-        this.sprite.drawSequence(graphics, this.getScreenX(), this.getScreenY() - this.position.height / Game.gridRows, this.frameIndex);
+        this.sprite.drawSequence(graphics, this.getScreenX(), this.getScreenY() - this.position.height / GameConfig.gridRows, this.frameIndex);
     }
 }

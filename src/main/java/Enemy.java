@@ -34,12 +34,12 @@ public final class Enemy extends Actor {
     }
 
     public final void update() {
-        // lastTick and tickCounter act as per-update y and x steps; the enemy stops once x reaches
+        // lastTick and tickCounter act as per-update y and x steps; the enemy stops once y reaches
         // 0 or less.
-        this.position.location.y += this.lastTick;
-        this.position.location.x += this.tickCounter;
+        this.position.position.y += this.lastTick;
+        this.position.position.x += this.tickCounter;
         this.nextFrame();
-        if (this.position.getX() <= 0) {
+        if (this.position.getY() <= 0) {
             this.stop();
         }
     }

@@ -480,7 +480,7 @@ public final class GameBoard
 					if(brickImage.getFrameCount() > 1)
 						frame = (cells[r][c].hits > 0) ? cells[r][c].hits - 1 : 0;
 					
-					brickImage.drawFrame(g, c * GameConfig.brickWidth, r * GameConfig.brickHeight, frame);
+					brickImage.drawSequence(g, c * GameConfig.brickWidth, r * GameConfig.brickHeight, frame);
 				}
 			}
 	}
@@ -630,7 +630,7 @@ public final class GameBoard
 				// Each side reflects only when the ball moves toward it, so a ball already leaving
 				// is not turned back.
 				case 0:
-					if(ball.dirX > 0)
+					if(ball.tickCounter > 0)
 						ball.reflectX();
 					break;
 				
@@ -649,17 +649,17 @@ public final class GameBoard
 				
 				
 				case 2:
-					if(ball.dirY > 0)
+					if(ball.lastTick > 0)
 						ball.reflectY();
 					break;
 				
 				case 4:
-					if(ball.dirX < 0)
+					if(ball.tickCounter < 0)
 						ball.reflectX();
 					break;
 				
 				case 6:
-					if(ball.dirY < 0)
+					if(ball.lastTick < 0)
 						ball.reflectY();
 			}
 		
@@ -673,7 +673,7 @@ public final class GameBoard
 		if(monster != null)
 			if((monster.paused) &&
 				(!((Actor)monster).stopped) &&
-				(monster.position.contains(ball.bounds.getCenterX(), ball.bounds.getCenterY())))
+				(monster.position.contains(ball.position.getCenterX(), ball.position.getCenterY())))
 			{
 				// The test uses the ball centre, after any brick hit from this update.
 				onMonsterTurn();
@@ -828,7 +828,7 @@ public final class GameBoard
 				if(c_image.getFrameCount() > 1)
 					frame = (cell.hits > 0) ? cell.hits - 1 : 0;
 				
-				c_image.drawFrame(g, c * GameConfig.brickWidth, r * GameConfig.brickHeight, frame);
+				c_image.drawSequence(g, c * GameConfig.brickWidth, r * GameConfig.brickHeight, frame);
 			}
 		}
 		else
@@ -929,7 +929,7 @@ public final class GameBoard
 			
 			
 			// Drawn with the same bonusTimer and lives offset that paint applies to the buffer.
-			GameScreen.effectSprite.drawFrame(g, position.x + GameConfig.bonusTimer, position.y + GameConfig.lives, index.intValue());
+			GameScreen.effectSprite.drawSequence(g, position.x + GameConfig.bonusTimer, position.y + GameConfig.lives, index.intValue());
 			
 			
 			// advance animation
@@ -1059,7 +1059,7 @@ public final class GameBoard
 				if(monster == null)
 				{
 					monster = new ParticleEffect();
-					monster.setPositions(cellSprite);
+					monster.setSprite(cellSprite);
 					monster.start(pathIndex);
 					monster.patternIndex = 0;
 					monster.pause();
@@ -1149,7 +1149,7 @@ public final class GameBoard
 				// The frame follows remaining life, so with 5 frames and life 8 it is 4 * 8 / 16 =
 				// 2; the animation runs backwards as life falls.
 				if(p.life > 0)
-					GameScreen.explosionSprite.drawFrame(g, p.x + GameConfig.bonusTimer, p.y + GameConfig.lives, (totalFrames - 1) * p.life / 16);
+					GameScreen.explosionSprite.drawSequence(g, p.x + GameConfig.bonusTimer, p.y + GameConfig.lives, (totalFrames - 1) * p.life / 16);
 			}
 		}
 		
@@ -1167,7 +1167,7 @@ public final class GameBoard
 				// Aura positions are used as they are, without the buffer offset, and life is
 				// scaled over 8.
 				if(p.life > 0)
-					GameScreen.floatSprite.drawFrame(g, p.x, p.y, (totalFrames - 1) * p.life / 8);
+					GameScreen.floatSprite.drawSequence(g, p.x, p.y, (totalFrames - 1) * p.life / 8);
 			}
 		}
 		

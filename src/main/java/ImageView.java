@@ -60,7 +60,7 @@ public final class ImageView extends Component {
                     image = ResourceLoader.loadImage(src);
                 } else {
                     Object obj;
-                    if ((obj = factory.getContent()) != null && obj instanceof Image) {
+                    if ((obj = factory.create()) != null && obj instanceof Image) {
                         image = (Image) obj;
                     }
                 }

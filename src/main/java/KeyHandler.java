@@ -101,14 +101,14 @@ public final class KeyHandler
 			}
 			default:
 			{
-				// Unmapped keys reach the selected item only if it is a PlayLayerAdapter with
+				// Unmapped keys reach the selected item only if it is an EditItem with
 				// forwardKeys set.
-				if (selected instanceof PlayLayerAdapter)
+				if (selected instanceof EditItem)
 				{
-					PlayLayerAdapter pl = (PlayLayerAdapter)selected;
-					if (pl.forwardKeys)
+					EditItem pl = (EditItem)selected;
+					if (pl.editing)
 					{
-						pl.keyTarget.onKey(key);
+						pl.input.handleKey(key);
 					}
 				}
 				break;

@@ -81,7 +81,7 @@ public final class Menu {
 
     public final void addItem(MenuItem item) {
         items.addElement(item);
-        item.owner = this;
+        item.subMenu = this;
     }
 
     public final void removeItem(MenuItem item) {

@@ -190,17 +190,17 @@ public final class MenuView implements PaintListener {
         } 
         
         if (c.name2.equals("edititem.caption")) {
-            EditItemLink item = null;
-            if ((item = (EditItemLink) c.getRoot().userData) != null) 
+            EditItem item = null;
+            if ((item = (EditItem) c.getRoot().userData) != null) 
                 GameConfig.fontNormal.drawString(g, item.getLabel(), c.getAbsX() + c.width/2, 
                 c.getAbsY() + c.height/2, Graphics.HCENTER|Graphics.VCENTER);
             return;
         }
         
         if (c.name2.equals("edititem.value")) {
-            EditItemLink item = null;
-            if ((item = (EditItemLink) c.getRoot().userData) != null) 
-                GameConfig.fontNormal.drawString(g, item.key, c.getAbsX() + c.width/2, 
+            EditItem item = null;
+            if ((item = (EditItem) c.getRoot().userData) != null) 
+                GameConfig.fontNormal.drawString(g, item.text, c.getAbsX() + c.width/2, 
                 c.getAbsY() + c.height/2, Graphics.HCENTER|Graphics.VCENTER);
             return;
         }
@@ -232,12 +232,12 @@ public final class MenuView implements PaintListener {
     }
     
     /**
-     * EditItemLink is tested before ValueMenuLink, so an object of both kinds gets the edit
+     * EditItem is tested before ValueMenuLink, so an object of both kinds gets the edit
      * template. A null item gives null.
      */
     private Component selectItemTemplate(MenuItem obj) {
         if (obj != null) {
-            if (obj instanceof EditItemLink) {
+            if (obj instanceof EditItem) {
                 return editItemTemplate;
             } else {
                 if (obj instanceof ValueMenuLink) {

@@ -351,8 +351,8 @@ public final class Missile extends Actor {
                 deltaY = -deltaY;
             }
             
-            int screenX = scaleX(x);
-            int screenY = scaleY(y);
+            int screenX = toScreenX(x);
+            int screenY = toScreenY(y);
             g.drawLine(screenX, screenY, screenX, screenY);
         }
     }

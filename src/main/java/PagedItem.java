@@ -7,6 +7,16 @@ public final class PagedItem extends MenuLink
 	public PagedItem(MenuItemListener parent, int valueId, String label)
 	{
 		super(parent, valueId, label);
+		pageCount = Localization.getLocaleCount();
+	}
+
+	/**
+	 * Shows the locale of page index2 as the label, then lets the owner repaint.
+	 */
+	private void updatePage()
+	{
+		label = Localization.getLocaleName(index2);
+		dismiss();
 	}
 	/**
 	 * index2 stays within 0..pageCount-1. At either end the move is refused and updatePage is not

@@ -31,7 +31,7 @@ public final class PakInputStream extends DataInputStream
 		String s[];
 		// Only the last path segment is matched against pak entry names, so any directories in the
 		// path are ignored for the lookup.
-		if ((s = TextUtil.split('/', path)) != null && s.length > 0)
+		if ((s = StringUtils.split('/', path)) != null && s.length > 0)
 		{
 			p = s[s.length - 1];
 		}

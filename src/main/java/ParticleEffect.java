@@ -24,10 +24,10 @@ public final class ParticleEffect extends Actor {
         
         for (int i = 0; i < path.length/5; i++) {
             
-            startX = (GameConfig.gridWidthPx - ((position.x)/GameConfig.gridRows)) * GameConfig.gridRows * path[i*5 + 0] / 100;
-            startY = (GameConfig.currentGridWidth - GameConfig.currentGridWidth * path[i*5 + 1] / (100*2)) * GameConfig.gridRows - position.y;
-            endX = (GameConfig.gridWidthPx - ((position.x)/GameConfig.gridRows)) * GameConfig.gridRows * path[i*5 + 2] / 100;
-            endY = (GameConfig.currentGridWidth - GameConfig.currentGridWidth * path[i*5 + 3] / (100*2)) * GameConfig.gridRows - position.y;
+            startX = (GameConfig.gridWidthPx - ((position.width)/GameConfig.gridRows)) * GameConfig.gridRows * path[i*5 + 0] / 100;
+            startY = (GameConfig.currentGridWidth - GameConfig.currentGridWidth * path[i*5 + 1] / (100*2)) * GameConfig.gridRows - position.height;
+            endX = (GameConfig.gridWidthPx - ((position.width)/GameConfig.gridRows)) * GameConfig.gridRows * path[i*5 + 2] / 100;
+            endY = (GameConfig.currentGridWidth - GameConfig.currentGridWidth * path[i*5 + 3] / (100*2)) * GameConfig.gridRows - position.height;
             Curve newPart = new Curve(startX, startY, endX, endY, path[i*5 + 4], true);
             // Each segment is appended at the end of the chain.
             particles.splice(newPart, particles.pointCount);
@@ -48,7 +48,7 @@ public final class ParticleEffect extends Actor {
     
     /**
      * Fires with patternIndex when it is above 0, then builds a non-looping chain from a random
-     * diePathTable entry, offset from position.origin. diePathTable must not be empty.
+     * diePathTable entry, offset from position.position. diePathTable must not be empty.
      */
     public final void spawnRandomPattern() {
         if (patternIndex > 0) 
@@ -70,10 +70,10 @@ public final class ParticleEffect extends Actor {
         int[] path = (int[]) GameScreen.instance.diePathTable.elementAt(randomPattern);
         
         for (int i = 0; i < path.length/5; i++) {
-            startX = position.origin.x + (GameConfig.gridWidthPx - ((position.x)/GameConfig.gridRows)) * GameConfig.gridRows * path[i*5 + 0] / 100;
-            startY = position.origin.y - GameConfig.currentGridWidth * path[i*5 + 1] / 100 * GameConfig.gridRows;
-            endX = position.origin.x + (GameConfig.gridWidthPx - ((position.x)/GameConfig.gridRows)) * GameConfig.gridRows * path[i*5 + 2] / 100;
-            endY = position.origin.y - GameConfig.currentGridWidth * path[i*5 + 3] / 100 * GameConfig.gridRows;
+            startX = position.position.x + (GameConfig.gridWidthPx - ((position.width)/GameConfig.gridRows)) * GameConfig.gridRows * path[i*5 + 0] / 100;
+            startY = position.position.y - GameConfig.currentGridWidth * path[i*5 + 1] / 100 * GameConfig.gridRows;
+            endX = position.position.x + (GameConfig.gridWidthPx - ((position.width)/GameConfig.gridRows)) * GameConfig.gridRows * path[i*5 + 2] / 100;
+            endY = position.position.y - GameConfig.currentGridWidth * path[i*5 + 3] / 100 * GameConfig.gridRows;
             Curve newPart = new Curve(startX, startY, endX, endY, path[i*5 + 4], true);
             particles.splice(newPart, particles.pointCount);
         }

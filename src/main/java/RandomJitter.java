@@ -58,7 +58,7 @@ public final class RandomJitter implements Modifier {
         // unchanged.
         switch (mode) {
             case 0:
-                particle.lifetime = Math.abs(ParticleEmitter.random.nextInt()) % rangeX;
+                particle.life = Math.abs(ParticleEmitter.random.nextInt()) % rangeX;
                 break;
             case 1:
                 particle.size = Math.abs(ParticleEmitter.random.nextInt()) % rangeX;

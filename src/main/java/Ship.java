@@ -351,7 +351,7 @@ public final class Ship extends Actor
 		{
 			Sprite signals = GameScreen.signalRowImage;
 			
-			signals.drawFrame(g, toScreenX(position.getCenterX()), offsetY, signals.currentFrame);
+			signals.drawSequence(g, toScreenX(position.getCenterX()), offsetY, signals.currentFrame);
 			signals.nextFrame();
 		}
 		
@@ -359,7 +359,7 @@ public final class Ship extends Actor
 		{
 			Sprite traps = GameScreen.stickImage;
 			
-			traps.drawFrame(g, toScreenX(position.getCenterX()), offsetY, traps.currentFrame);
+			traps.drawSequence(g, toScreenX(position.getCenterX()), offsetY, traps.currentFrame);
 			traps.nextFrame();
 		}
 		
@@ -377,7 +377,7 @@ public final class Ship extends Actor
 				int startX = position.getCenterX() - margin * (GameConfig.gunEmitterCount - 1) / 2;
 				
 				for(int i = 0; i < GameConfig.gunEmitterCount; i++)
-					guns.drawFrame(g, toScreenX(startX + margin * i), offsetY, guns.currentFrame);
+					guns.drawSequence(g, toScreenX(startX + margin * i), offsetY, guns.currentFrame);
 				
 				// A shot advances one frame; later paints keep advancing until the animation wraps
 				// to frame 0.

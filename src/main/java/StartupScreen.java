@@ -18,14 +18,14 @@ public final class StartupScreen implements Screen, MenuItemListener, MenuViewLi
     private Menu languageMenu;
     private Menu soundMenu;
     private Menu currentMenu;
-    public LayoutNode startupView;
+    public Component startupView;
     public LayoutEngine viewManager;
     public KeyHandler inputHandler;
     public MenuView navigator;
 
     /** Builds the language and sound menus from the locale registry. */
     private void buildMenus() {
-        DomNode configElement = MainMidlet.currentDom().findById("defs");
+        XmlNode configElement = MainMidlet.currentDom().findById("defs");
         languageMenu = new Menu(this);
         languageMenu.wrapAround = true;
         soundMenu = new Menu(this);
@@ -84,7 +84,7 @@ public final class StartupScreen implements Screen, MenuItemListener, MenuViewLi
     public final void start2() {
         // Fonts are created only when missing. stop clears them, so a later start2 reloads them
         // from the defs node.
-        DomNode configElement = MainMidlet.currentDom().findById("defs");
+        XmlNode configElement = MainMidlet.currentDom().findById("defs");
         if (animations != null) {
             animations = null;
         }
@@ -111,8 +111,8 @@ public final class StartupScreen implements Screen, MenuItemListener, MenuViewLi
         // changes.
         inputHandler = new KeyHandler(currentMenu, false);
         viewManager = LayoutEngine.create();
-        DomNode configuration = MainMidlet.currentDom().findById("layout");
-        startupView = (LayoutNode) configuration.findById("startupView");
+        XmlNode configuration = MainMidlet.currentDom().findById("layout");
+        startupView = (Component) configuration.findById("startupView");
         // This screen receives paint callbacks for the startup view.
         startupView.painter = this;
         viewManager.layout(startupView);
@@ -121,9 +121,9 @@ public final class StartupScreen implements Screen, MenuItemListener, MenuViewLi
         if (configElement.findById("startupMenuID") != null) {
             designId = configElement.findById("startupMenuID").getAttribute("value");
         }
-        LayoutNode menuDesign = (LayoutNode) configuration.findById(designId);
-        LayoutNode container = startupView;
-        LayoutNode itemDesign = (LayoutNode) configuration.findById("item");
+        Component menuDesign = (Component) configuration.findById(designId);
+        Component container = startupView;
+        Component itemDesign = (Component) configuration.findById("item");
         navigator = new MenuView(container, menuDesign);
         navigator.setItemTemplate(itemDesign);
         startupView.update();
@@ -226,7 +226,7 @@ public final class StartupScreen implements Screen, MenuItemListener, MenuViewLi
     }
 
     /** No-op. */
-    public final void paintComponent(Graphics g, LayoutNode component) {
+    public final void paintComponent(Graphics g, Component component) {
         if (component.name2 == null) {
             return;
         }

@@ -112,9 +112,9 @@ public final class TextDialog {
     private void addLine(String content, String title) {
         // Requires a non-null host, because the three nodes are fetched from it before any null
         // check.
-        LayoutNode container = host.getDialogContent(slot);
-        LayoutNode area = host.getMenu();
-        LayoutNode box = host.getDialogView(slot);
+        Component container = host.getDialogContent(slot);
+        Component area = host.getMenu();
+        Component box = host.getDialogView(slot);
         // Wrapping leaves half a line height of margin. With a 120 px container and 12 px lines,
         // text wraps at 114 px.
         TextLine line = new TextLine(this, content, title,
@@ -204,7 +204,7 @@ public final class TextDialog {
      * @param g  the graphics context
      * @param c  the viewport region in absolute screen coordinates
      */
-    public final void paint(Graphics g, LayoutNode c) {
+    public final void paint(Graphics g, Component c) {
         int currentY = c.getAbsY();
         GraphicsState.push(g);
         GameCanvas.clipTo(g, c.getAbsX(), c.getAbsY(), c.width, c.height);
@@ -230,7 +230,7 @@ public final class TextDialog {
         GraphicsState.pop(g);
     }
 
-    public final void paintTitle(Graphics g, LayoutNode c) {
+    public final void paintTitle(Graphics g, Component c) {
         if (title != null) {
             GameConfig.fontNormal.drawString(g, title,
                     c.getAbsX() + c.width / 2, c.getAbsY() + c.height / 2,

@@ -33,9 +33,9 @@ public final class ValueModifier implements Modifier {
                 particle.z += third;
                 break;
             case 5:
-                particle.velocityX = first;
-                particle.velocityY = second;
-                particle.velocityZ = third;
+                particle.vx = first;
+                particle.vy = second;
+                particle.vz = third;
                 break;
         }
     }

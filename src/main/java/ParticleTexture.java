@@ -1,0 +1,5 @@
+/**
+ * Texture slot of a ParticleEmitter; no emitter sets one.
+ */
+public final class ParticleTexture {
+}
