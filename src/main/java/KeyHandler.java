@@ -102,7 +102,7 @@ public final class KeyHandler
 			default:
 			{
 				// Unmapped keys reach the selected item only if it is an EditItem with
-				// forwardKeys set.
+				// editing set.
 				if (selected instanceof EditItem)
 				{
 					EditItem pl = (EditItem)selected;
