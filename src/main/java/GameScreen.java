@@ -179,6 +179,7 @@ public final class GameScreen implements Screen, MenuItemListener, MenuViewListe
 		field.addChild(dialogView);
 		gameView.update();
 		gameView.setHideAfterPaint(false);
+		gameView.setVisible(true);
 		LayoutEngine.create().layout(gameView);
 		dialogView.setEnabled(false);
 
@@ -465,10 +466,13 @@ public final class GameScreen implements Screen, MenuItemListener, MenuViewListe
 		nameView.setItemTemplate((Component) layout.findById("item"));
 		nameView.setEditItemTemplate((Component) layout.findById("edititem"));
 		nameView.root.setHideAfterPaint(false);
+		nameView.root.setVisible(true);
 		nameKeys = new KeyHandler(menu, false);
 		nameMenu = menu;
 		menu.close();
 		menu.setSelectedIndex(0);
+		for (int i = 0; i < Menu.commands.length; i++)
+			addItem(i);
 		nameView.setActive(true);
 	}
 
