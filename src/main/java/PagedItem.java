@@ -60,7 +60,11 @@ public final class PagedItem extends MenuLink
 			}
 			default:
 			{
-				super.onBindingSet(command);
+				// Select reports the item to its owner; a switch item opens no submenu.
+				if (command.id == 0 && owner != null)
+				{
+					owner.onItemSelected(this);
+				}
 				break;
 			}
 		}
