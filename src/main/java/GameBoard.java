@@ -526,7 +526,7 @@ public final class GameBoard
 		lastTick = System.currentTimeMillis();
 		
 		if(GameConfig.particlesEnabled)
-			effects.emit(10, monster.getScreenX(), monster.getScreenY(), 0, null);
+			effects.emit(10, monster.position.getCenterX() / GameConfig.gridRows, GameConfig.currentGridWidth - (monster.position.getCenterY() / GameConfig.gridRows), 0, null);
 		
 		monster.spawnRandomPattern();
 		
@@ -1086,7 +1086,7 @@ public final class GameBoard
 				{
 					// Places one aura particle per type-2 ball, offset from the ball by the aura
 					// sprite's size.
-					floatingEffects.emit(1, ball.getX() + (ball.halfSize / GameConfig.gridRows - w) / 2, ball.getY() - (ball.halfSize * 2 / GameConfig.gridRows - h) / 2 - h, 0, null);
+					floatingEffects.emit(1, ball.getScreenX() + (ball.halfSize / GameConfig.gridRows - w) / 2, ball.getScreenY() - (ball.halfSize * 2 / GameConfig.gridRows - h) / 2 - h, 0, null);
 				}
 			}
 		}

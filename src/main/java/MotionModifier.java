@@ -13,7 +13,7 @@ public final class MotionModifier implements Modifier {
     private int limitZ;
     private int kind;
 
-    public static final int SIZE = 0;
+    public static final int LIFE = 0;
     public static final int SPIN = 1;
     public static final int COLOR = 2;
     public static final int GRAVITY = 3;
@@ -33,20 +33,20 @@ public final class MotionModifier implements Modifier {
     /**
      * Each kind adds rate times time, then clamps in the direction of the rate. A negative rate
      * keeps the value at or above limit; a zero or positive rate keeps it at or below. With rate
-     * -2, time 5, size 20 and limit 15, size becomes 10 and is raised to 15.
+     * -2, time 5, life 20 and limit 15, life becomes 10 and is raised to 15.
      */
     public final void apply(Particle p, int time) {
         switch (kind) {
-            case SIZE:
-                p.size += rate * time;
+            case LIFE:
+                p.life += rate * time;
 
                 if (rate < 0) {
-                    if (p.size <= limit) {
-                        p.size = limit;
+                    if (p.life <= limit) {
+                        p.life = limit;
                     }
                 } else {
-                    if (p.size >= limit) {
-                        p.size = limit;
+                    if (p.life >= limit) {
+                        p.life = limit;
                     }
                 }
                 break;

@@ -133,6 +133,26 @@ public class EmulatorRulesTest {
     }
 
     @Test
+    public void aSparkOfTheBoardRunsItsFramesDownAndIsGoneAfterSixteenUpdates() throws Exception {
+        ParticleEmitter sparks = new GameBoard().effects;
+        sparks.emit(1, 40, 40, 0, null);
+        Particle p = (Particle) sparks.particles.elementAt(0);
+        p.life = 15; // the longest life a spark is given
+        p.vx = 0;
+        p.vy = 0;
+        int frames = GameScreen.explosionSprite.getFrameCount() - 1;
+        int firstFrame = frames * p.life / 16;
+        for (int i = 1; i < 16; i++) {
+            sparks.update(1);
+            assertEquals(15 - i, p.life);
+        }
+        assertTrue(frames * p.life / 16 < firstFrame);
+        sparks.update(1);
+        assertEquals(0, sparks.particles.size());
+        assertFalse(sparks.active);
+    }
+
+    @Test
     public void aBallBouncesOffTheWallsAndLeavesThePaddleAtAnAngleFromWhereItSat() throws Exception {
         Ship ship = new Ship();
         ship.center();
