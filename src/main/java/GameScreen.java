@@ -182,6 +182,7 @@ public final class GameScreen implements Screen, MenuItemListener, MenuViewListe
 		gameView.setVisible(true);
 		LayoutEngine.create().layout(gameView);
 		dialogView.setEnabled(false);
+		((Component) layout.findById("menuDesignMM")).setEnabled(false);
 
 		gameView.findDescendant("hud").painter = this;
 		Component status = gameView.findDescendant("status");

@@ -338,6 +338,15 @@ public class GameJobsTest {
         ValueMenuLink first = (ValueMenuLink) Emu.menu().items.elementAt(0);
         assertEquals("b", first.label);
         assertEquals("700", first.key);
+
+        Component field = Game.start().screen.getMenu(); // the next game's board area
+        Component nameView = (Component) MainMidlet.currentDom().findById("layout").findById("menuDesignMM");
+        boolean inField = false;
+        for (int i = 0; i < field.getChildCount(); i++) {
+            inField |= field.getComponent(i) == nameView;
+        }
+        assertTrue(inField); // left there by the name entry
+        assertFalse(nameView.enabled); // so field.paint skips it
     }
 
     @Test
