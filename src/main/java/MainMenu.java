@@ -510,6 +510,7 @@ public final class MainMenu implements Screen, MenuItemListener, MenuViewListene
 				playSound(MainMidlet.currentDom().findById("defs").findById(
 						"sndMenu"));
 			}
+			Preferences.getInstance().setFirstRunDone();
 
 			// Re-shown so the sound label shows its new state.
 			showMenu();
@@ -525,6 +526,7 @@ public final class MainMenu implements Screen, MenuItemListener, MenuViewListene
 				Preferences.getInstance().putBoolean(true, "VBR");
 
 			}
+			Preferences.getInstance().setFirstRunDone();
 
 			showMenu();
 			break;

@@ -35,8 +35,10 @@ public class FirstRunJobsTest {
     }
 
     @Test
-    public void t2_exitEndsTheMidlet() throws Exception {
-        Emu.press(Emu.UP); // wraps to the last item
+    public void t2_vibrationChosenInOptionsThenExitEndsTheMidlet() throws Exception {
+        Emu.choose("ID_OPTIONS");
+        Emu.choose("ID_VIBRATION");
+        Emu.press(Emu.RIGHT_SOFT, Emu.UP); // back, then Up wraps to the last item
         assertEquals("ID_EXIT", Emu.selected());
 
         Emu.press(Emu.SELECT);
@@ -50,7 +52,7 @@ public class FirstRunJobsTest {
     }
 
     @Test
-    public void t3_aSecondStartSkipsTheLanguageQuestionAndKeepsGerman() throws Exception {
+    public void t3_aSecondStartSkipsTheLanguageQuestionAndKeepsGermanAndVibration() throws Exception {
         // The restarted MIDlet has classes of its own: this test reaches them by reflection.
         ClassLoader midlet = InEmulator.restart().getClass().getClassLoader();
         Class<?> runLoop = midlet.loadClass("RunLoop");
@@ -69,5 +71,6 @@ public class FirstRunJobsTest {
         Object prefs = midlet.loadClass("Preferences").getMethod("getInstance").invoke(null);
         Method getBoolean = prefs.getClass().getMethod("getBoolean", String.class, boolean.class);
         assertEquals(false, getBoolean.invoke(prefs, "SND", true));
+        assertEquals(true, getBoolean.invoke(prefs, "VBR", false));
     }
 }
