@@ -88,7 +88,8 @@ public abstract class GameCanvas extends Canvas {
 
     /**
      * Breaks one word into pieces that each measure no more than lenToSplitAt. A piece grows until
-     * it overflows, then drops its last character.
+     * it overflows, then drops its last character; a character wider than lenToSplitAt stands
+     * alone as its own piece.
      */
     private static Vector splitWord(String line, int lenToSplitAt, Object font) {
         Vector lst2 = new Vector();
@@ -98,13 +99,13 @@ public abstract class GameCanvas extends Canvas {
         while (line_offset + char_count < chars.length) {
             int sl;
             String substring;
-            if (char_count > 0 && (sl = GameCanvas.measureText(font, substring = new String(chars, line_offset, char_count))) > lenToSplitAt) {
+            ++char_count;
+            if (char_count > 1 && (sl = GameCanvas.measureText(font, substring = new String(chars, line_offset, char_count))) > lenToSplitAt) {
                 substring = new String(chars, line_offset, char_count - 1);
                 lst2.addElement(substring);
                 line_offset += char_count - 1;
-                char_count = 0;
+                char_count = 1;
             }
-            ++char_count;
             if (line_offset + char_count == chars.length) {
                 substring = new String(chars, line_offset, char_count);
                 lst2.addElement(substring);

@@ -391,7 +391,7 @@ public final class MainMenu implements Screen, MenuItemListener, MenuViewListene
 			}
 			if (item.index == 11) {
 
-				if (Preferences.getInstance().getBoolean("SND", false)) {
+				if (Preferences.getInstance().getBoolean("SND", true)) {
 
 					s += " : " + Localization.translate("ID_ON");
 

@@ -188,6 +188,11 @@ public final class Menu {
             if (newPos == items.size()) {
                 selectedIndex = 0;
             }
+            // Disabled items at the far end are stepped past as well.
+            while (selectedIndex + direction >= 0 && selectedIndex + direction < items.size()
+                    && !((MenuItem) items.elementAt(selectedIndex)).isEnabled()) {
+                selectedIndex += direction;
+            }
         } else {
             return;
         }
@@ -213,7 +218,7 @@ public final class Menu {
 
     public final MenuItem getSelectedItem() {
         if (activeChild == null) {
-            if (items.size() > 0) {
+            if (selectedIndex >= 0 && items.size() > 0) {
                 return (MenuItem) items.elementAt(selectedIndex);
             }
             return null;
@@ -250,7 +255,7 @@ public final class Menu {
         if (activeChild != null) {
             activeChild.goBack();
             if (listener != null) {
-                listener.selectModel(activeChild.parent);
+                listener.selectModel(getActiveMenu());
             }
             return;
         }
@@ -263,8 +268,8 @@ public final class Menu {
     }
 
     /**
-     * Every command other than back is handed to the selected item, so selectedIndex must be a
-     * valid index here.
+     * Every command other than back is handed to the selected item; with nothing selected, only
+     * back does anything.
      */
     public final void execute(Command command) {
         if (command == null) {
@@ -273,6 +278,9 @@ public final class Menu {
         // Command id 1 is the back command.
         if (command.id == 1) {
             goBack();
+            return;
+        }
+        if (selectedIndex < 0) {
             return;
         }
         MenuItem item = (MenuItem) items.elementAt(selectedIndex);

@@ -287,6 +287,7 @@ public final class MenuView implements PaintListener {
             sIndex = sIndex - (menuSize - (eIndex-sIndex));
         
         
+        int rowY = c.getAbsY();
         for (int i = 0; i < (eIndex-sIndex); i++) {
             item = (MenuItem) model.items.elementAt(sIndex+i);
             // A null item or an unset template stops painting the remaining rows.
@@ -298,9 +299,10 @@ public final class MenuView implements PaintListener {
                 tm.userData = item;
             }
             
-            // The template is moved for each row and stacked by its own height.
+            // The template is moved for each row and stacked below the rows painted above it.
             tm.setX(c.getAbsX());
-            tm.setY(c.getAbsY() + i*tm.height);
+            tm.setY(rowY);
+            rowY += tm.height;
             if (sIndex+i == model.selectedIndex) {
                 tm.findByName("selected").paint(g);
             } else {

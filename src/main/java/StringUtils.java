@@ -55,7 +55,6 @@ public final class StringUtils {
                 start++;
             if (start >= result.length()) return "";
             while (end > 0 && result.charAt(end) <= ' ') end--;
-            if (end <= 0) end = result.length() - 1;
             if (end == result.length() - 1) return result.substring(start);
             else return result.substring(start, end + 1);
         }

@@ -62,7 +62,7 @@ public final class TextLine {
             if ((currentY + GameConfig.fontBold.getLineHeight()) > clipTop && currentY < clipBottom) {
                 GameConfig.fontBold.drawString(g, heading, x + 4, currentY, 0);
             }
-            currentY += GameConfig.fontNormal.getLineHeight();
+            currentY += GameConfig.fontBold.getLineHeight();
         }
         for (int i = 0; i < wrappedLines.size(); i++) {
             String line;

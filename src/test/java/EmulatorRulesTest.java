@@ -235,7 +235,7 @@ public class EmulatorRulesTest {
         assertEquals(GameConfig.gridPixelArea, ship.position.getRight());
     }
 
-    @Test
+    @Test(timeout = 60000) // a word split that never advances would loop forever
     public void textLinesWrapAtSpacesWithinTheWidthBreakAtNewlinesAndSplitLongWords() throws Exception {
         String text = "Keep the ball in play with the paddle and break all the bricks of a level.";
         TextLine plain = new TextLine(null, text, null, 60);
@@ -262,6 +262,10 @@ public class EmulatorRulesTest {
             word.append(part);
         }
         assertEquals("Donaudampfschifffahrt", word.toString());
+
+        int w = GameConfig.fontNormal.measureWidth("W");
+        assertEquals(Emu.vector("WW", "WW", "W"), Emu.get(new TextLine(null, "WWWWW", null, w * 5 / 2), "wrappedLines"));
+        assertEquals(Emu.vector("W", "W"), Emu.get(new TextLine(null, "WW", null, w / 2), "wrappedLines"));
     }
 
     // HELPERS

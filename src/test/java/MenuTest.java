@@ -85,6 +85,20 @@ public class MenuTest {
         assertEquals(0, m.selectedIndex);
         m.selectPrevious();
         assertEquals(2, m.selectedIndex);
+
+        Owner off = new Owner();
+        off.selectable = false;
+        Menu ends = new Menu(view);
+        ends.wrapAround = true;
+        ends.addItem(new MenuItem(off, 0, "a"));
+        ends.addItem(new MenuItem(owner, 1, "b"));
+        ends.addItem(new MenuItem(owner, 2, "c"));
+        ends.addItem(new MenuItem(off, 3, "d"));
+        ends.setSelectedIndex(2);
+        ends.selectNext(); // past the end: the disabled first item is stepped past too
+        assertEquals(1, ends.selectedIndex);
+        ends.selectPrevious();
+        assertEquals(2, ends.selectedIndex);
     }
 
     @Test
@@ -218,8 +232,17 @@ public class MenuTest {
         assertSame(root, root.getActiveMenu());
 
         keys.handleKey(-5);
+        root.execute(new Command(1)); // back sent to the top menu closes its open submenu
+        assertSame(root, root.getActiveMenu());
+        assertSame(root, view.model);
+
+        keys.handleKey(-5);
         root.removeItem((MenuItem) root.items.elementAt(0));
         assertSame(root, root.getActiveMenu());
         assertEquals(-1, root.selectedIndex);
+        assertNull(root.getSelectedItem());
+        keys.handleKey(-3); // nothing selected: the page keys do nothing
+        keys.handleKey(-2);
+        assertEquals(0, root.selectedIndex);
     }
 }

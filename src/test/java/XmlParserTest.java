@@ -37,6 +37,7 @@ public class XmlParserTest {
         assertNull(r.getChild(1).value);
         assertEquals("c", r.getChild(2).name);
         assertEquals("x", r.getChild(2).value);
+        assertEquals("y", parse("<d>y \n</d>").value);
     }
 
     @Test
