@@ -137,7 +137,7 @@ public final class Localization
 			XmlNode childGroup1 = dom.getChild(i);
 			String key = childGroup1.name;
 			String value = childGroup1.value;
-			if (key != null && !result.contains(key) && value != null)
+			if (key != null && !result.containsKey(key) && value != null)
 			{
 				result.put(key, value);
 			}

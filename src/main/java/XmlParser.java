@@ -32,7 +32,8 @@ public final class XmlParser {
 
     /**
      * name is the raw text between "<" and ">" or "/>". Tag and attribute names are lowercased and
-     * pooled, so equal names share one String. A blank name returns false.
+     * pooled, so equal names share one String. A blank name, or a declaration or CDATA section
+     * (a name starting with "!"), returns false.
      */
     private boolean handleStartTag(String name, boolean emptyTag) {
         XmlNode node;
@@ -43,11 +44,11 @@ public final class XmlParser {
         String usedName;
 
         usedName = StringUtils.trim(name);
-        if (usedName.equals("")) {
+        if (usedName.equals("") || usedName.charAt(0) == '!') {
             return false;
         }
 
-        if ((pos = usedName.indexOf(" ")) != -1) {
+        if ((pos = usedName.replace('\t', ' ').replace('\n', ' ').replace('\r', ' ').indexOf(" ")) != -1) {
             pairs = splitAttributes(usedName.substring(pos));
             usedName = usedName.substring(0, pos).toLowerCase();
         } else {
@@ -84,7 +85,10 @@ public final class XmlParser {
                     key = pairs[i];
                 }
                 usedName = key.toLowerCase();
-                if (value != null) {
+                if (value != null && value.startsWith("'")) {
+                    // A single-quoted value loses its two quote marks only.
+                    value = value.substring(1, value.length() - 1);
+                } else if (value != null) {
                     // Removes quote marks anywhere in the value, not only at its ends.
                     value = StringUtils.replace("\"", "", value);
                 }
@@ -189,11 +193,19 @@ public final class XmlParser {
         try {
             int totalByte = 0;
 
-            // The buffer is sized by available(), and reading stops when it is full, so bytes
-            // beyond that count are ignored.
-            buffer = new byte[input.available()];
+            // A pak entry's stream runs on into the rest of the pak, so the entry's length, which
+            // its available() reports, ends the read. Any other stream is read to its end, and the
+            // buffer grows when a token outgrows it.
+            int length = input.available();
+            boolean pakEntry = input instanceof PakInputStream && ((PakInputStream) input).entry != null;
+            buffer = new byte[length + 1];
 
-            while ((read = input.read()) != -1 && totalByte < buffer.length) {
+            while ((!pakEntry || totalByte < length) && (read = input.read()) != -1) {
+                if (bufferPos == buffer.length) {
+                    byte[] grown = new byte[buffer.length * 2];
+                    System.arraycopy(buffer, 0, grown, 0, bufferPos);
+                    buffer = grown;
+                }
                 buffer[bufferPos++] = (byte) read;
                 totalByte++;
                 delimiter = matchDelimiter();
@@ -212,7 +224,8 @@ public final class XmlParser {
                 // complete token, so buffer holds only the text since the last markup.
                 switch (tokenType) {
                 case -1:
-                    if (delimiter != -1) {
+                    // Only "<!--", "<?", "</" and "<" open a token; a ">" in text stays text.
+                    if (delimiter == 0 || delimiter == 2 || delimiter == 5 || delimiter == 6) {
                         tokenStart = bufferPos;
                         tokenType = delimiter;
                     }
@@ -264,6 +277,7 @@ public final class XmlParser {
 
         // Per-parse state is cleared, but current is kept and returned.
         depth = 0;
+        bufferPos = 0;
         this.listener = null;
         tagNames = null;
         attrNames = null;
@@ -315,8 +329,8 @@ public final class XmlParser {
 
     /**
      * Input starts at the space after the tag name. Each entry ends at the closing quote of a
-     * quoted value. Example: ` a="1" b="x y"` gives {`a="1"`, `b="x y"`}. Text without "=" and
-     * quotes never closes an entry. No entries gives null.
+     * quoted value, in double or single quotes. Example: ` a="1" b='x y'` gives {`a="1"`,
+     * `b='x y'`}. Text without "=" and quotes never closes an entry. No entries gives null.
      */
     private static String[] splitAttributes(String attrString) {
         Vector acc = new Vector(0, 1);
@@ -331,10 +345,10 @@ public final class XmlParser {
                 }
             } else { // value
                 if (re == -1) {
-                    if (attrString.charAt(s) == '"') {
+                    if (attrString.charAt(s) == '"' || attrString.charAt(s) == '\'') {
                         re = s;
                     }
-                } else if (attrString.charAt(s) == '"') {
+                } else if (attrString.charAt(s) == attrString.charAt(re)) {
                     e = s + 1;
                 }
             }

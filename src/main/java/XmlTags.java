@@ -18,10 +18,10 @@ public final class XmlTags {
         if (clear) {
             count = 0;
         }
-        // Tags do not nest: the first close tag after the cursor ends the match. Example:
+        // Tags do not nest: the first close tag after the open tag ends the match. Example:
         // "<R>a</R><R>b</R>" gives "a", then "b".
         int out = string_value.indexOf(open, count);
-        int out2 = string_value.indexOf(close, count);
+        int out2 = string_value.indexOf(close, out + open.length());
         if (!(out == -1 | out2 == -1)) {
             res = string_value.substring(out + open.length(), out2);
             count = out2 + close.length();

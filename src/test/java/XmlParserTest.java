@@ -56,6 +56,38 @@ public class XmlParserTest {
     }
 
     @Test
+    public void doctypeTextWithGreaterThanAndTabsInTagsKeepTheTree() throws Exception {
+        XmlNode r = parse("<!DOCTYPE r>\n<r><a>x > y</a><b\n\tkey=\"1\"/></r>");
+
+        assertEquals("r", r.name);
+        assertEquals(2, r.getChildCount());
+        assertEquals("x > y", r.getChild(0).value);
+        assertEquals("b", r.getChild(1).name);
+        assertEquals("1", r.getChild(1).getAttribute("key"));
+    }
+
+    @Test
+    public void streamsAreReadToTheirEndWhateverAvailableSaysAndTheParserCanBeReused() throws Exception {
+        XmlParser p = new XmlParser();
+        DataInputStream none = new DataInputStream(new ByteArrayInputStream("<r><a>x</a></r>\n".getBytes()) {
+            public int available() {
+                return 0;
+            }
+        });
+        XmlNode r = p.parse(none);
+        assertEquals("r", r.name);
+        assertEquals("x", r.getChild(0).value);
+
+        assertEquals("b", p.parseDocument(in("<b/>"), true).getChild(0).name);
+    }
+
+    @Test
+    public void tagsAreTakenFromTheOpenTagToTheNextCloseTag() {
+        assertEquals("1", XmlTags.extractTag("GAP", "</GAP><GAP>1</GAP>"));
+        assertEquals(Emu.vector("a", "b"), XmlTags.extractAllTags("R", "<R>a</R><R>b</R>"));
+    }
+
+    @Test
     public void unmatchedEndTagChangesNothing() throws Exception {
         XmlNode a = parse("<a><b></c><d/></b><e/></a>");
 
