@@ -942,7 +942,8 @@ public final class GameBoard
 				// reset
 				effectPositions.removeElementAt(i);
 				effectFrames.removeElementAt(i);
-				
+				// The next entry has moved into slot i.
+				i--;
 				continue;
 			}
 			

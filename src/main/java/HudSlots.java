@@ -27,12 +27,10 @@ public final class HudSlots
 		this.baseY = component.height;
 		this.slotWidth = component.width;
 
-		// Every slot's idle curve is this one shared instance, so resetting or advancing it for
-		// one slot affects every slot using it.
-		Curve flatCurve = new Curve(0, baseY, 0, 0, padding, false);
+		// Each slot has a curve of its own, so resetting or advancing one leaves the others.
 		for (int i = 0; i < anims.length; i++)
 		{
-			idleAnims[i] = flatCurve;
+			idleAnims[i] = new Curve(0, baseY, 0, 0, padding, false);
 		}
 	}
 

@@ -240,7 +240,9 @@ public class MainMidlet extends MIDlet implements PaintListener {
         LayoutEngine.create().layout(loadingView);
 
         // Full bar width after layout; drawProgress scales from it on every call.
-        loadingBarWidth = loadingBar.width;
+        if (loadingBar != null) {
+            loadingBarWidth = loadingBar.width;
+        }
     }
 
     public void drawProgress(Graphics g, int progress) {

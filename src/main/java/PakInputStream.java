@@ -116,7 +116,8 @@ public final class PakInputStream extends DataInputStream
 			datainputstream = new DataInputStream(inputstream);
 
 			ar = new byte[12];
-			inputstream.read(ar);
+			datainputstream.readFully(ar);
+			datainputstream.close();
 
 			int ident	= readInt(ar, 0);
 			int offset	= readInt(ar, 4);
@@ -138,7 +139,7 @@ public final class PakInputStream extends DataInputStream
 			// header.
 			inputstream2.skip(new Integer(offset).longValue());
 
-			inputstream2.read(ar);
+			datainputstream2.readFully(ar);
 			inputstream2.close();
 
 			for(int i = 0; i < count; i++)

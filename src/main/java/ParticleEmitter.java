@@ -58,7 +58,7 @@ public final class ParticleEmitter extends XmlNode {
      * means no spread. For example, n5 = 10 adds 0 to 9 to x.
      */
     public final void emitSpread(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final Sprite2 sprite2) {
-        for (int size = this.particles.size(), i = 0; i < n && size + i <= this.capacity; ++i) {
+        for (int size = this.particles.size(), i = 0; i < n && size + i < this.capacity; ++i) {
             final Particle particle = new Particle();
             particle.x = n2 + ((n5 > 0) ? (Math.abs(ParticleEmitter.random.nextInt()) % n5) : 0);
             particle.y = n3 + ((n6 > 0) ? (Math.abs(ParticleEmitter.random.nextInt()) % n6) : 0);

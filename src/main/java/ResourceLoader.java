@@ -4,13 +4,13 @@ import javax.microedition.lcdui.Image;
 
 public final class ResourceLoader {
     /**
-     * Sizes the buffer from available() and reads once; any exception yields null.
+     * Sizes the buffer from available() and reads until it is full; any exception yields null.
      */
     private static byte[] readBytes(String name) {
         PakInputStream is = null;
         try {
             byte[] buf = new byte[(is = PakInputStream.open(name)).available()];
-            is.read(buf);
+            is.readFully(buf);
             is.close();
             return buf;
         }
@@ -49,8 +49,10 @@ public final class ResourceLoader {
      */
     public static Image loadImage(String path) {
         Image img = null;
+        DataInputStream is = null;
         try {
-            img = Image.createImage(ResourceLoader.openStream(path));
+            img = Image.createImage(is = ResourceLoader.openStream(path));
+            is.close();
         }
         catch (Exception se) {
             return img;

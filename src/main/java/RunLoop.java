@@ -102,7 +102,11 @@ public final class RunLoop extends GameCanvas {
                 switch (getState()) {
                         // Changing scenes forward
                     case CHANGE_A: {
-                        currentScene.stop();
+                        // The render loop holds its lock for as long as it runs, so this waits for
+                        // the frame under way to end and the loop to leave before the scene stops.
+                        synchronized (renderLoop) {
+                            currentScene.stop();
+                        }
                         app.sceneDeactivated(currentScene);
                         state = CHANGE_B;
                         break;
@@ -150,8 +154,6 @@ public final class RunLoop extends GameCanvas {
      */
     private Runnable renderLoop = new Runnable() {
         public synchronized final void run() {
-            // A quit flag left from an earlier loop is cleared, so the new loop can run.
-            exiting = false;
             boolean looped = false;
 
             while (!looped && !exiting && state == RUNNING) {
@@ -202,6 +204,9 @@ public final class RunLoop extends GameCanvas {
     };
 
     public static void init() {
+        // A quit flag left from an earlier run is cleared here, not by each render loop, so a
+        // quit during a scene switch still ends the loop that the switch starts.
+        exiting = false;
         instance = new RunLoop();
         KeyMapper.detectSoftKeys(instance);
     }

@@ -268,7 +268,84 @@ public class EmulatorRulesTest {
         assertEquals(Emu.vector("W", "W"), Emu.get(new TextLine(null, "WW", null, w / 2), "wrappedLines"));
     }
 
+    @Test
+    public void aSceneSwitchWaitsForTheFrameUnderWayBeforeStoppingTheScene() throws Exception {
+        final SlowScene first = new SlowScene();
+        final SlowScene second = new SlowScene();
+        RunLoop.getInstance().setScene(first);
+        Emu.waitFor("a frame of the first scene", new Emu.Condition() {
+            public boolean holds() {
+                return first.updating;
+            }
+        });
+        RunLoop.getInstance().setScene(second);
+        Emu.waitFor("a frame of the second scene", new Emu.Condition() {
+            public boolean holds() {
+                return second.updating;
+            }
+        });
+        assertTrue(first.stopped);
+        assertFalse(first.stoppedWhileUpdating);
+        assertFalse(second.updatedBeforeStart);
+        Emu.reopenMainMenu();
+    }
+
+    @Test
+    public void theLoadingViewDrawsItsProgressWithoutABar() throws Exception {
+        Component bar = ((Component) MainMidlet.currentDom().findById("layout").findById("loadingView")).findDescendant("bar");
+        Graphics g = Image.createImage(GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight()).getGraphics();
+        bar.name2 = "other";
+        try {
+            MainMidlet.instance().drawProgress(g, 50);
+            assertNull(MainMidlet.instance().loadingBar);
+            MainMidlet.instance().drawProgress(g, 100);
+            assertNull(MainMidlet.instance().loadingView);
+        } finally {
+            bar.name2 = "bar";
+        }
+    }
+
     // HELPERS
+
+    /** A scene whose every frame takes 100 ms, telling what RunLoop did to it meanwhile. */
+    static class SlowScene implements Screen {
+        volatile boolean started, updating, stopped, stoppedWhileUpdating, updatedBeforeStart;
+
+        public void onEnter() {
+        }
+
+        public void handleKey(int action) {
+        }
+
+        public void onKeyRelease(int keyCode) {
+        }
+
+        public long getFrameDelay() {
+            return 20;
+        }
+
+        public void start2() {
+            started = true;
+        }
+
+        public void stop() {
+            stopped = true;
+            stoppedWhileUpdating |= updating;
+        }
+
+        public void update() {
+            updatedBeforeStart |= !started;
+            updating = true;
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+            }
+            updating = false;
+        }
+
+        public void render(Graphics g) {
+        }
+    }
 
     /** The left game's board with level 1 loaded anew and no falling items. */
     private static GameBoard freshBoard() {
