@@ -7,8 +7,8 @@ public class Actor {
     public Sprite sprite;
     public int frameIndex;
     public int frameTotal;
-    public int tickCounter;
-    public int lastTick;
+    public int stepX;
+    public int stepY;
     public int speed;
     public boolean stopped;
     public static Random random;
@@ -53,8 +53,8 @@ public class Actor {
     }
 
     public void reset() {
-        this.tickCounter = 0;
-        this.lastTick = 0;
+        this.stepX = 0;
+        this.stepY = 0;
     }
 
     public final int getScreenX() {
@@ -67,34 +67,34 @@ public class Actor {
 
     /** Converts a world x coordinate to a rounded screen x coordinate. */
     public static int toScreenX(int n) {
-        final int n2 = n / GameConfig.gridRows;
-        n %= GameConfig.gridRows;
-        if (n > GameConfig.gridRows / 2) {
+        final int n2 = n / GameConfig.unitsPerPixel;
+        n %= GameConfig.unitsPerPixel;
+        if (n > GameConfig.unitsPerPixel / 2) {
             n = n2 + 1;
         } else {
             n = n2;
         }
-        return n + GameConfig.bonusTimer;
+        return n + GameConfig.fieldX;
     }
 
     /** Converts a world y coordinate to a rounded screen y coordinate, flipping the axis. */
     public static int toScreenY(int n) {
-        final int n2 = n / GameConfig.gridRows;
-        n %= GameConfig.gridRows;
-        if (n > GameConfig.gridRows / 2) {
+        final int n2 = n / GameConfig.unitsPerPixel;
+        n %= GameConfig.unitsPerPixel;
+        if (n > GameConfig.unitsPerPixel / 2) {
             n = n2 + 1;
         } else {
             n = n2;
         }
-        return GameConfig.currentGridWidth - n + GameConfig.lives;
+        return GameConfig.fieldHeight - n + GameConfig.fieldY;
     }
 
     /**
-     * Bounds are kept in world units: frame pixels times GameConfig.gridRows.
+     * Bounds are kept in world units: frame pixels times GameConfig.unitsPerPixel.
      */
     public final void updatePixel() {
-        this.position.width = this.sprite.getFrameWidth(this.frameIndex) * GameConfig.gridRows;
-        this.position.height = this.sprite.getFrameHeight(this.frameIndex) * GameConfig.gridRows;
+        this.position.width = this.sprite.getFrameWidth(this.frameIndex) * GameConfig.unitsPerPixel;
+        this.position.height = this.sprite.getFrameHeight(this.frameIndex) * GameConfig.unitsPerPixel;
     }
 
     public final void nextFrame() {
@@ -111,6 +111,6 @@ public class Actor {
         }
         // The screen y is the bottom edge, so the pixel height is subtracted to reach the top-left
         // corner used for drawing.
-        this.sprite.drawSequence(graphics, this.getScreenX(), this.getScreenY() - this.position.height / GameConfig.gridRows, this.frameIndex);
+        this.sprite.drawSequence(graphics, this.getScreenX(), this.getScreenY() - this.position.height / GameConfig.unitsPerPixel, this.frameIndex);
     }
 }

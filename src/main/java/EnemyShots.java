@@ -1,6 +1,6 @@
 /**
  * Fires the monster's shots: each falls from the shooter's centre and bottom as an Enemy with the
- * board's ammo sprite, whose health 13 costs a life when it meets the paddle.
+ * board's ammo sprite, whose effect 13 costs a life when it meets the paddle.
  */
 public final class EnemyShots {
 
@@ -13,7 +13,7 @@ public final class EnemyShots {
             Enemy shot = new Enemy(GameScreen.instance.board.ammoSprite);
             shot.setPosition(shooter.position.getCenterX() - shot.position.width / 2, shooter.getY());
             if (pattern > 0) {
-                shot.tickCounter = (2 * i - (count - 1)) * 300;
+                shot.stepX = (2 * i - (count - 1)) * 300;
             }
             GameScreen.instance.floatingItems.addElement(shot);
         }

@@ -76,7 +76,7 @@ public final class GameBoard
 	public int remaining;
 	
 	// last monster spawn or kill time
-	public long lastTick;
+	public long lastMonsterTime;
 	
 	// extra items to be loaded on start
 	public String itemsString;
@@ -105,7 +105,7 @@ public final class GameBoard
 		motionParams.addListener(new MotionModifier(4, 0, 0));
 		
 		ListenerList positionParams = new ListenerList();
-		positionParams.addListener(new BoundsModifier(0, 0, GameConfig.gridWidthPx, GameConfig.currentGridWidth));
+		positionParams.addListener(new BoundsModifier(0, 0, GameConfig.gridWidthPx, GameConfig.fieldHeight));
 		
 		effects = new ParticleEmitter(30, spawnParams, motionParams, positionParams);
 		
@@ -143,7 +143,7 @@ public final class GameBoard
 		// Must run before loadLevel, which reads the buffer size for its memory check and draws
 		// into the buffer.
 		if(buffer == null)
-			buffer = Image.createImage(GameConfig.gridWidthPx, GameConfig.currentGridWidth);
+			buffer = Image.createImage(GameConfig.gridWidthPx, GameConfig.fieldHeight);
 	}
 	
 	
@@ -184,7 +184,7 @@ public final class GameBoard
 		// Row clearing starts at the bottom row, index rows - 1, and moves up.
 		remaining = rows - 1;
 		pendingReveals.removeAllElements();
-		lastTick = System.currentTimeMillis();
+		lastMonsterTime = System.currentTimeMillis();
 		
 		// Rough cost of the background at 2 bytes per pixel; a 176x208 buffer gives 73216 bytes.
 		// The image is loaded only if more than that is free, otherwise the fill colour is used.
@@ -322,7 +322,7 @@ public final class GameBoard
 					
 					// random item
 					if(cell.item == -1)
-						cell.item = Math.abs(random.nextInt()) % Enemy.startValues.length;
+						cell.item = Math.abs(random.nextInt()) % Enemy.effects.length;
 				}
 				
 				cells[r][c] = cell;
@@ -363,7 +363,7 @@ public final class GameBoard
 				cells[c][r].item = type;
 				
 				if(type == -1)
-					cells[c][r].item = Math.abs(random.nextInt()) % Enemy.startValues.length;
+					cells[c][r].item = Math.abs(random.nextInt()) % Enemy.effects.length;
 			}
 	}
 	
@@ -456,7 +456,7 @@ public final class GameBoard
 	private void drawSprites()
 	{
 		Graphics g = buffer.getGraphics();
-		drawBackground(g, 0, 0, GameConfig.gridWidthPx, GameConfig.currentGridWidth);
+		drawBackground(g, 0, 0, GameConfig.gridWidthPx, GameConfig.fieldHeight);
 		
 		int frame;
 		
@@ -497,11 +497,11 @@ public final class GameBoard
 		int row, col;
 		
 		
-		// Input coordinates are divided by GameConfig.gridRows into buffer pixels, and y is
+		// Input coordinates are divided by GameConfig.unitsPerPixel into buffer pixels, and y is
 		// flipped. With buffer height 96, bricks 8 high and y 40 after division, the row is (96 -
 		// 40) / 8 = 7.
-		col = x / GameConfig.gridRows / GameConfig.brickWidth;
-		row = (buffer.getHeight() - y / GameConfig.gridRows) / GameConfig.brickHeight;
+		col = x / GameConfig.unitsPerPixel / GameConfig.brickWidth;
+		row = (buffer.getHeight() - y / GameConfig.unitsPerPixel) / GameConfig.brickHeight;
 
 		
 		if((col >= columns) || (row >= rows) || (col < 0) || (row < 0) ||
@@ -521,12 +521,12 @@ public final class GameBoard
 	 */
 	private void onMonsterTurn()
 	{
-		// Resetting lastTick makes the next spawn wait a full timeout.
+		// Resetting lastMonsterTime makes the next spawn wait a full timeout.
 		GameScreen.instance.addScore(score);
-		lastTick = System.currentTimeMillis();
+		lastMonsterTime = System.currentTimeMillis();
 		
 		if(GameConfig.particlesEnabled)
-			effects.emit(10, monster.position.getCenterX() / GameConfig.gridRows, GameConfig.currentGridWidth - (monster.position.getCenterY() / GameConfig.gridRows), 0, null);
+			effects.emit(10, monster.position.getCenterX() / GameConfig.unitsPerPixel, GameConfig.fieldHeight - (monster.position.getCenterY() / GameConfig.unitsPerPixel), 0, null);
 		
 		monster.spawnRandomPattern();
 		
@@ -542,8 +542,8 @@ public final class GameBoard
 	{
 		int row, col;
 		
-		col = x / GameConfig.gridRows / GameConfig.brickWidth;
-		row = (buffer.getHeight() - y / GameConfig.gridRows) / GameConfig.brickHeight;
+		col = x / GameConfig.unitsPerPixel / GameConfig.brickWidth;
+		row = (buffer.getHeight() - y / GameConfig.unitsPerPixel) / GameConfig.brickHeight;
 		
 		revealCell(row, col, forceHit);
 	}
@@ -630,7 +630,7 @@ public final class GameBoard
 				// Each side reflects only when the ball moves toward it, so a ball already leaving
 				// is not turned back.
 				case 0:
-					if(ball.tickCounter > 0)
+					if(ball.stepX > 0)
 						ball.reflectX();
 					break;
 				
@@ -649,17 +649,17 @@ public final class GameBoard
 				
 				
 				case 2:
-					if(ball.lastTick > 0)
+					if(ball.stepY > 0)
 						ball.reflectY();
 					break;
 				
 				case 4:
-					if(ball.tickCounter < 0)
+					if(ball.stepX < 0)
 						ball.reflectX();
 					break;
 				
 				case 6:
-					if(ball.lastTick < 0)
+					if(ball.stepY < 0)
 						ball.reflectY();
 			}
 		
@@ -689,11 +689,11 @@ public final class GameBoard
 	 */
 	private void showCellSprite(int r, int c, int itemId, Cell cellRef)
 	{
-		// Inverse of the cellValueAt mapping: buffer pixels are scaled back by gridRows with y
+		// Inverse of the cellValueAt mapping: buffer pixels are scaled back by unitsPerPixel with y
 		// flipped, using the row's lower edge.
 		GameScreen.instance.spawnItem(itemId, 
-										(c * GameConfig.brickWidth) * GameConfig.gridRows, 
-										(buffer.getHeight() - (r + 1) * GameConfig.brickHeight) * GameConfig.gridRows, 
+										(c * GameConfig.brickWidth) * GameConfig.unitsPerPixel, 
+										(buffer.getHeight() - (r + 1) * GameConfig.brickHeight) * GameConfig.unitsPerPixel, 
 										cellRef);
 	}
 	
@@ -705,8 +705,8 @@ public final class GameBoard
 	{
 		int row, col;
 		
-		row = (buffer.getHeight() - y / GameConfig.gridRows) / GameConfig.brickHeight;
-		col = x / GameConfig.gridRows / GameConfig.brickWidth;
+		row = (buffer.getHeight() - y / GameConfig.unitsPerPixel) / GameConfig.brickHeight;
+		col = x / GameConfig.unitsPerPixel / GameConfig.brickWidth;
 		
 		if((row >= rows) || (col >= columns) || (row < 0) || (col < 0))
 			return null;
@@ -756,10 +756,10 @@ public final class GameBoard
 			{
 				if(cell.item == 0)
 				{
-					int id = Math.abs(random.nextInt()) % Enemy.startValues.length;
+					int id = Math.abs(random.nextInt()) % Enemy.effects.length;
 					
 					// do not allow weapons drop
-					if((Enemy.startValues[id] != 10) && (Enemy.startValues[id] != 8))
+					if((Enemy.effects[id] != 10) && (Enemy.effects[id] != 8))
 						showCellSprite(r, c, id, cell);
 				}
 				else
@@ -866,7 +866,7 @@ public final class GameBoard
 		{
 			monster.spawnRandomPattern();
 			
-			lastTick = System.currentTimeMillis();
+			lastMonsterTime = System.currentTimeMillis();
 			monster.resume();
 		}
 		
@@ -928,8 +928,8 @@ public final class GameBoard
 			index = (Integer)effectFrames.elementAt(i);
 			
 			
-			// Drawn with the same bonusTimer and lives offset that paint applies to the buffer.
-			GameScreen.effectSprite.drawSequence(g, position.x + GameConfig.bonusTimer, position.y + GameConfig.lives, index.intValue());
+			// Drawn with the same fieldX and fieldY offset that paint applies to the buffer.
+			GameScreen.effectSprite.drawSequence(g, position.x + GameConfig.fieldX, position.y + GameConfig.fieldY, index.intValue());
 			
 			
 			// advance animation
@@ -1017,11 +1017,11 @@ public final class GameBoard
 				if(((Actor)monster).stopped)
 				{
 					// A stopped monster emits one explosion particle per update, converted to
-					// buffer pixels with y flipped against currentGridWidth.
+					// buffer pixels with y flipped against fieldHeight.
 					Bounds b = monster.position;
 					
 					if(GameConfig.particlesEnabled)
-						effects.emit(1, b.getCenterX() / GameConfig.gridRows, GameConfig.currentGridWidth - (b.getCenterY() / GameConfig.gridRows), 0, null);
+						effects.emit(1, b.getCenterX() / GameConfig.unitsPerPixel, GameConfig.fieldHeight - (b.getCenterY() / GameConfig.unitsPerPixel), 0, null);
 				}
 			}
 		}
@@ -1052,10 +1052,10 @@ public final class GameBoard
 		
 		
 		// spawn monster
-		if(System.currentTimeMillis() - lastTick > timeout)
+		if(System.currentTimeMillis() - lastMonsterTime > timeout)
 			if(monsterType > 0)
 			{
-				// A new monster is created only when none exists, but lastTick resets either way.
+				// A new monster is created only when none exists, but lastMonsterTime resets either way.
 				// A timeout of 0 checks on every update.
 				if(monster == null)
 				{
@@ -1066,7 +1066,7 @@ public final class GameBoard
 					monster.pause();
 				}
 				
-				lastTick = System.currentTimeMillis();
+				lastMonsterTime = System.currentTimeMillis();
 			}
 		
 		
@@ -1087,7 +1087,7 @@ public final class GameBoard
 				{
 					// Places one aura particle per type-2 ball, offset from the ball by the aura
 					// sprite's size.
-					floatingEffects.emit(1, ball.getScreenX() + (ball.halfSize / GameConfig.gridRows - w) / 2, ball.getScreenY() - (ball.halfSize * 2 / GameConfig.gridRows - h) / 2 - h, 0, null);
+					floatingEffects.emit(1, ball.getScreenX() + (ball.halfSize / GameConfig.unitsPerPixel - w) / 2, ball.getScreenY() - (ball.halfSize * 2 / GameConfig.unitsPerPixel - h) / 2 - h, 0, null);
 				}
 			}
 		}
@@ -1124,9 +1124,9 @@ public final class GameBoard
 	 */
 	public final void paint(Graphics g)
 	{
-		// The buffer is drawn at the bonusTimer and lives offset; hit effects and explosions use
+		// The buffer is drawn at the fieldX and fieldY offset; hit effects and explosions use
 		// the same offset.
-		GameCanvas.drawImage(g, buffer, GameConfig.bonusTimer, GameConfig.lives, 0);
+		GameCanvas.drawImage(g, buffer, GameConfig.fieldX, GameConfig.fieldY, 0);
 		
 		
 		// draw transitional effects
@@ -1150,7 +1150,7 @@ public final class GameBoard
 				// The frame follows remaining life, so with 5 frames and life 8 it is 4 * 8 / 16 =
 				// 2; the animation runs backwards as life falls.
 				if(p.life > 0)
-					GameScreen.explosionSprite.drawSequence(g, p.x + GameConfig.bonusTimer, p.y + GameConfig.lives, (totalFrames - 1) * p.life / 16);
+					GameScreen.explosionSprite.drawSequence(g, p.x + GameConfig.fieldX, p.y + GameConfig.fieldY, (totalFrames - 1) * p.life / 16);
 			}
 		}
 		

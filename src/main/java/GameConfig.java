@@ -10,7 +10,7 @@ public final class GameConfig
 	};
 
 	public static TextRenderer fontNormal, fontBold, fontTiny;
-	public static int currentLevel = 0;
+	public static int presetIndex = 0;
 
 	/**
 	 * This must stay above the preset-derived fields, because static fields initialize in text
@@ -22,20 +22,20 @@ public final class GameConfig
 	public static final int brickWidth = presetNode.findById("brickWidth").getIntAttribute("value", 20);
 	public static final int gameGridWidth = presetNode.findById("gameGridWidth").getIntAttribute("value", 11);
 	public static final int gridWidthPx = brickWidth * gameGridWidth;
-	public static int currentGridWidth = brickWidth * gameGridWidth;
+	public static int fieldHeight = brickWidth * gameGridWidth;
 
 	/**
-	 * The defaults 20 x 11 give a width of 220, 800 rows and an area of 176000. Widths that don't
-	 * divide 176000 truncate the row count.
+	 * The defaults 20 x 11 give a width of 220 pixels and 800 units per pixel, 176000 units in all.
+	 * Widths that don't divide 176000 truncate the units per pixel.
 	 */
-	public static final int gridRows = 176000 / gridWidthPx;
+	public static final int unitsPerPixel = 176000 / gridWidthPx;
 
-	public static final int gridPixelArea = gridWidthPx * gridRows;
-	public static int currentGridArea = currentGridWidth * gridRows;
+	public static final int fieldWidthUnits = gridWidthPx * unitsPerPixel;
+	public static int fieldHeightUnits = fieldHeight * unitsPerPixel;
 
 
-	public static int bonusTimer = 0;
-	public static int lives = 0;
+	public static int fieldX = 0;
+	public static int fieldY = 0;
 
 	public static long tickMs = 100;
 

@@ -138,18 +138,18 @@ public final class GameScreen implements Screen, MenuItemListener, MenuViewListe
 		}
 
 		XmlNode[] items = game.getChildrenByName("item");
-		Enemy.templates = new Sprite[items.length];
-		Enemy.startValues = new int[items.length];
-		Enemy.bonusValues = new int[items.length];
+		Enemy.sprites = new Sprite[items.length];
+		Enemy.effects = new int[items.length];
+		Enemy.values = new int[items.length];
 		Enemy.names = new String[items.length];
-		Enemy.flags = new boolean[items.length];
+		Enemy.helpShown = new boolean[items.length];
 		String help = Preferences.getInstance().getStringOrDefault("HLP", "");
 		for (int i = 0; i < items.length; i++) {
-			Enemy.templates[i] = ResourceLoader.loadSprite(items[i].getAttribute("src"));
-			Enemy.startValues[i] = items[i].getIntAttribute("effect", 0);
-			Enemy.bonusValues[i] = items[i].getIntAttribute("value", 0);
+			Enemy.sprites[i] = ResourceLoader.loadSprite(items[i].getAttribute("src"));
+			Enemy.effects[i] = items[i].getIntAttribute("effect", 0);
+			Enemy.values[i] = items[i].getIntAttribute("value", 0);
 			Enemy.names[i] = items[i].getAttribute("name");
-			Enemy.flags[i] = i < help.length() && help.charAt(i) == '1';
+			Enemy.helpShown[i] = i < help.length() && help.charAt(i) == '1';
 		}
 
 		monsterDefs = game.getChildrenByName("monster");
@@ -192,12 +192,11 @@ public final class GameScreen implements Screen, MenuItemListener, MenuViewListe
 		softKeys = new HudSlots(GameConfig.fontBold, 1, status);
 		softKeys.setItem(1, new Command(1));
 
-		// The board fills the field: its height in pixels, and its offset on screen in bonusTimer
-		// (x) and lives (y).
-		GameConfig.currentGridWidth = field.height;
-		GameConfig.currentGridArea = GameConfig.currentGridWidth * GameConfig.gridRows;
-		GameConfig.bonusTimer = field.getAbsX() + (field.width - GameConfig.gridWidthPx) / 2;
-		GameConfig.lives = field.getAbsY();
+		// The board fills the field: its height in pixels, and its offset on screen.
+		GameConfig.fieldHeight = field.height;
+		GameConfig.fieldHeightUnits = GameConfig.fieldHeight * GameConfig.unitsPerPixel;
+		GameConfig.fieldX = field.getAbsX() + (field.width - GameConfig.gridWidthPx) / 2;
+		GameConfig.fieldY = field.getAbsY();
 
 		RunLoop.getInstance().setProgress(60);
 
@@ -346,14 +345,14 @@ public final class GameScreen implements Screen, MenuItemListener, MenuViewListe
 	private void catchItem(Enemy item) {
 		if (item.sprite != board.ammoSprite) {
 			addScore(item.getValue());
-			if (!Enemy.flags[item.kind]) {
-				Enemy.flags[item.kind] = true;
+			if (!Enemy.helpShown[item.kind]) {
+				Enemy.helpShown[item.kind] = true;
 				showDialog(TextDialog.createSingleKey(-1, this, Localization.translate("ID_HELP"),
 						Localization.translate(Enemy.names[item.kind]), new Command(0, "CMD_NEXT")));
 			}
 		}
 
-		switch (item.health) {
+		switch (item.effect) {
 		case 1:
 			lives++;
 			break;
@@ -372,12 +371,12 @@ public final class GameScreen implements Screen, MenuItemListener, MenuViewListe
 		case 11:
 			for (int i = 0; i < balls.size(); i++) {
 				Missile ball = (Missile) balls.elementAt(i);
-				if (item.health == 5)
+				if (item.effect == 5)
 					ball.decelerate();
-				else if (item.health == 6)
+				else if (item.effect == 6)
 					ball.accelerate();
 				else
-					ball.reset(item.health == 9 ? 1 : 2, GameConfig.bonusDurationTicks);
+					ball.reset(item.effect == 9 ? 1 : 2, GameConfig.bonusDurationTicks);
 			}
 			break;
 		case 7:
@@ -551,11 +550,11 @@ public final class GameScreen implements Screen, MenuItemListener, MenuViewListe
 
 	/** Writes the help flags to "HLP", one '0' or '1' per item kind, and persists them. */
 	public static void saveHelpFlags() {
-		if (Enemy.flags == null)
+		if (Enemy.helpShown == null)
 			return;
 		StringBuffer buf = new StringBuffer();
-		for (int i = 0; i < Enemy.flags.length; i++)
-			buf.append(Enemy.flags[i] ? '1' : '0');
+		for (int i = 0; i < Enemy.helpShown.length; i++)
+			buf.append(Enemy.helpShown[i] ? '1' : '0');
 		Preferences.getInstance().putString(buf.toString(), "HLP");
 		Preferences.getInstance().setFirstRunDone();
 	}

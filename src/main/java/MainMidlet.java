@@ -112,25 +112,25 @@ public class MainMidlet extends MIDlet implements PaintListener {
         XmlNode uiNode = null;
         // A width below 176 picks preset0, 176 to 239 picks preset1, and 240 or more picks
         // preset2. The chosen node is renamed to id "preset" so later lookups by that id find it.
-        // currentLevel picks the matching resource and ui files below.
+        // presetIndex picks the matching resource and ui files below.
         if (GameCanvas.getScreenWidth() < 176) {
             // Small screen
             dom.findById("preset0").setAttribute("id", "preset");
-            GameConfig.currentLevel = 0;
+            GameConfig.presetIndex = 0;
         } else {
             if (GameCanvas.getScreenWidth() < 240) {
                 // Middle screen
                 dom.findById("preset1").setAttribute("id", "preset");
-                GameConfig.currentLevel = 1;
+                GameConfig.presetIndex = 1;
             } else {
                 // Big screen
                 dom.findById("preset2").setAttribute("id", "preset");
-                GameConfig.currentLevel = 2;
+                GameConfig.presetIndex = 2;
             }
         }
 
         try {
-            switch (GameConfig.currentLevel) {
+            switch (GameConfig.presetIndex) {
                 case 0:
                     resourceNode = defs.findById("resourceSmall");
                     uiNode = defs.findById("uiSmall");

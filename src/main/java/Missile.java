@@ -56,13 +56,13 @@ public final class Missile extends Actor {
     }
 
     /**
-     * Only x is clamped, to 0..gridPixelArea - width. y is taken as given.
+     * Only x is clamped, to 0..fieldWidthUnits - width. y is taken as given.
      */
     public final void setPosition(int x, int y) {
         if (x < 0) {
             position.position.x = 0;
-        } else if (x > GameConfig.gridPixelArea - position.width) {
-            position.position.x = GameConfig.gridPixelArea - position.width;
+        } else if (x > GameConfig.fieldWidthUnits - position.width) {
+            position.position.x = GameConfig.fieldWidthUnits - position.width;
         } else {
             position.position.x = x;
         }
@@ -72,10 +72,10 @@ public final class Missile extends Actor {
 
     public final void setSpeed(int newSpeed) {
         speed = newSpeed;
-        // tickCounter and lastTick are the x and y steps applied per update. For example, speed
+        // The x and y steps applied per update. For example, speed
         // 2500 and a cosFixed of 707 give an x step of 2500 * 707 / 1000 = 1767.
-        tickCounter = speed * GameConfig.cosFixed(angle) / 1000;
-        lastTick = speed * GameConfig.sinFixed(angle) / 1000;
+        stepX = speed * GameConfig.cosFixed(angle) / 1000;
+        stepY = speed * GameConfig.sinFixed(angle) / 1000;
     }
 
     /**
@@ -137,8 +137,8 @@ public final class Missile extends Actor {
         } else if (angle < 0) {
             angle = 64 + angle;
         }
-        tickCounter = speed * GameConfig.cosFixed(angle) / 1000;
-        lastTick = speed * GameConfig.sinFixed(angle) / 1000;
+        stepX = speed * GameConfig.cosFixed(angle) / 1000;
+        stepY = speed * GameConfig.sinFixed(angle) / 1000;
     }
 
     public final void turnLeft() {
@@ -214,22 +214,22 @@ public final class Missile extends Actor {
         
         // Reaching a side wall snaps the missile to that wall and mirrors its horizontal
         // direction. It does not also move that update.
-        if (position.position.x + tickCounter <= 0) {
+        if (position.position.x + stepX <= 0) {
             position.position.x = 0;
             reflectX();
-        } else if (position.position.x + tickCounter >= GameConfig.gridPixelArea - position.width) {
-            position.position.x = GameConfig.gridPixelArea - position.width;
+        } else if (position.position.x + stepX >= GameConfig.fieldWidthUnits - position.width) {
+            position.position.x = GameConfig.fieldWidthUnits - position.width;
             reflectX();
         } else {
-            position.position.x += tickCounter;
+            position.position.x += stepX;
         }
         
         // Passing fully beyond y = 0, including its own height, stops the missile. The opposite
         // edge bounces it instead.
-        if (position.position.y + lastTick + 2 * halfSize < 0) {
+        if (position.position.y + stepY + 2 * halfSize < 0) {
             stop();
-        } else if (position.position.y + lastTick >= GameConfig.currentGridArea - position.height) {
-            position.position.y = GameConfig.currentGridArea - position.height;
+        } else if (position.position.y + stepY >= GameConfig.fieldHeightUnits - position.height) {
+            position.position.y = GameConfig.fieldHeightUnits - position.height;
             reflectY();
         } else if (hitsTarget(target)) {
             // The bounce angle depends on where the missile met the ship. A frozen ship that is
@@ -239,7 +239,7 @@ public final class Missile extends Actor {
                 setTarget(target);
             }
         } else {
-            position.position.y += lastTick;
+            position.position.y += stepY;
         }
         
         updateVertices();
@@ -320,7 +320,7 @@ public final class Missile extends Actor {
     }
 
     /**
-     * Previews the launch path as 50 dots, bouncing off the side walls and the currentGridArea
+     * Previews the launch path as 50 dots, bouncing off the side walls and the fieldHeightUnits
      * edge.
      */
     private void drawTrail(Graphics g) {
@@ -342,12 +342,12 @@ public final class Missile extends Actor {
                 x = halfSize;
                 deltaX = -deltaX;
             }
-            if (x > GameConfig.gridPixelArea - halfSize) {
-                x = GameConfig.gridPixelArea - halfSize;
+            if (x > GameConfig.fieldWidthUnits - halfSize) {
+                x = GameConfig.fieldWidthUnits - halfSize;
                 deltaX = -deltaX;
             }
-            if (y > GameConfig.currentGridArea) {
-                y = GameConfig.currentGridArea;
+            if (y > GameConfig.fieldHeightUnits) {
+                y = GameConfig.fieldHeightUnits;
                 deltaY = -deltaY;
             }
             

@@ -24,10 +24,10 @@ public final class ParticleEffect extends Actor {
         
         for (int i = 0; i < path.length/5; i++) {
             
-            startX = (GameConfig.gridWidthPx - ((position.width)/GameConfig.gridRows)) * GameConfig.gridRows * path[i*5 + 0] / 100;
-            startY = (GameConfig.currentGridWidth - GameConfig.currentGridWidth * path[i*5 + 1] / (100*2)) * GameConfig.gridRows - position.height;
-            endX = (GameConfig.gridWidthPx - ((position.width)/GameConfig.gridRows)) * GameConfig.gridRows * path[i*5 + 2] / 100;
-            endY = (GameConfig.currentGridWidth - GameConfig.currentGridWidth * path[i*5 + 3] / (100*2)) * GameConfig.gridRows - position.height;
+            startX = (GameConfig.gridWidthPx - ((position.width)/GameConfig.unitsPerPixel)) * GameConfig.unitsPerPixel * path[i*5 + 0] / 100;
+            startY = (GameConfig.fieldHeight - GameConfig.fieldHeight * path[i*5 + 1] / (100*2)) * GameConfig.unitsPerPixel - position.height;
+            endX = (GameConfig.gridWidthPx - ((position.width)/GameConfig.unitsPerPixel)) * GameConfig.unitsPerPixel * path[i*5 + 2] / 100;
+            endY = (GameConfig.fieldHeight - GameConfig.fieldHeight * path[i*5 + 3] / (100*2)) * GameConfig.unitsPerPixel - position.height;
             Curve newPart = new Curve(startX, startY, endX, endY, path[i*5 + 4], true);
             // Each segment is appended at the end of the chain.
             particles.splice(newPart, particles.pointCount);
@@ -70,10 +70,10 @@ public final class ParticleEffect extends Actor {
         int[] path = (int[]) GameScreen.instance.diePathTable.elementAt(randomPattern);
         
         for (int i = 0; i < path.length/5; i++) {
-            startX = position.position.x + (GameConfig.gridWidthPx - ((position.width)/GameConfig.gridRows)) * GameConfig.gridRows * path[i*5 + 0] / 100;
-            startY = position.position.y - GameConfig.currentGridWidth * path[i*5 + 1] / 100 * GameConfig.gridRows;
-            endX = position.position.x + (GameConfig.gridWidthPx - ((position.width)/GameConfig.gridRows)) * GameConfig.gridRows * path[i*5 + 2] / 100;
-            endY = position.position.y - GameConfig.currentGridWidth * path[i*5 + 3] / 100 * GameConfig.gridRows;
+            startX = position.position.x + (GameConfig.gridWidthPx - ((position.width)/GameConfig.unitsPerPixel)) * GameConfig.unitsPerPixel * path[i*5 + 0] / 100;
+            startY = position.position.y - GameConfig.fieldHeight * path[i*5 + 1] / 100 * GameConfig.unitsPerPixel;
+            endX = position.position.x + (GameConfig.gridWidthPx - ((position.width)/GameConfig.unitsPerPixel)) * GameConfig.unitsPerPixel * path[i*5 + 2] / 100;
+            endY = position.position.y - GameConfig.fieldHeight * path[i*5 + 3] / 100 * GameConfig.unitsPerPixel;
             Curve newPart = new Curve(startX, startY, endX, endY, path[i*5 + 4], true);
             particles.splice(newPart, particles.pointCount);
         }

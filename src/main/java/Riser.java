@@ -1,26 +1,26 @@
 /**
- * Moves by lastTick vertically and tickCounter horizontally on each rise call, starting with a
+ * Moves by stepY vertically and stepX horizontally on each rise call, starting with a
  * vertical-only step of 3000.
  */
 public final class Riser extends Actor {
 
     public Riser() {
-        lastTick = 3000;
-        tickCounter = 0;
+        stepY = 3000;
+        stepX = 0;
         setSprite(GameScreen.instance.bulletImage);
     }
 
     public final void rise() {
-        position.position.y += lastTick;
-        // Stops once y passes currentGridArea.
-        if (position.position.y > GameConfig.currentGridArea) {
+        position.position.y += stepY;
+        // Stops once y passes fieldHeightUnits.
+        if (position.position.y > GameConfig.fieldHeightUnits) {
             stop();
         }
-        position.position.x += tickCounter;
+        position.position.x += stepX;
         nextFrame();
     }
 
     public final void resetSpeed() {
-        lastTick = 3000;
+        stepY = 3000;
     }
 }

@@ -52,7 +52,7 @@ public final class Ship extends Actor
 		slotX[2] = frameTotal - 1;
 		
 		// reset velocity
-		tickCounter = 0;
+		stepX = 0;
 		slotIndex = 0;
 		// Starting on the target frame means smoothMove begins with no transition.
 		frameIndex = slotX[slotIndex];
@@ -71,7 +71,7 @@ public final class Ship extends Actor
 	 */
 	public final void center()
 	{
-		position.position.x = GameConfig.gridPixelArea / 2 - position.width / 2;
+		position.position.x = GameConfig.fieldWidthUnits / 2 - position.width / 2;
 		position.position.y = 0;
 	}
 	
@@ -143,9 +143,9 @@ public final class Ship extends Actor
 		}
 		else
 		{
-			// Keeps x between 0 and gridPixelArea minus width; y is not limited.
-			if((x + position.width) > GameConfig.gridPixelArea)
-				position.position.x = GameConfig.gridPixelArea - position.width;
+			// Keeps x between 0 and fieldWidthUnits minus width; y is not limited.
+			if((x + position.width) > GameConfig.fieldWidthUnits)
+				position.position.x = GameConfig.fieldWidthUnits - position.width;
 			else
 				position.position.x = x;
 		}
@@ -274,7 +274,7 @@ public final class Ship extends Actor
 		
 		
 		// apply new position from method input
-		setPosition(position.position.x + tickCounter, position.position.y);
+		setPosition(position.position.x + stepX, position.position.y);
 	}
 	
 	
@@ -300,11 +300,11 @@ public final class Ship extends Actor
 		else
 		{
 			// activate keyboard acceleration
-			if(tickCounter == 0)
-				tickCounter = -700;
+			if(stepX == 0)
+				stepX = -700;
 			else
-			if(tickCounter > -10000)
-				tickCounter -= 300;
+			if(stepX > -10000)
+				stepX -= 300;
 		}
 	}
 	
@@ -326,11 +326,11 @@ public final class Ship extends Actor
 		else
 		{
 			// activate keyboard acceleration
-			if(tickCounter == 0)
-				tickCounter = 700;
+			if(stepX == 0)
+				stepX = 700;
 			else
-			if(tickCounter < 10000)
-				tickCounter += 300;
+			if(stepX < 10000)
+				stepX += 300;
 		}
 	}
 	
@@ -343,7 +343,7 @@ public final class Ship extends Actor
 	 */
 	private void drawWeapons(Graphics g)
 	{
-		int offsetY = getScreenY() - position.height / GameConfig.gridRows;
+		int offsetY = getScreenY() - position.height / GameConfig.unitsPerPixel;
 		
 		
 		// View pickup / weapon states
@@ -372,7 +372,7 @@ public final class Ship extends Actor
 				int margin = 0;
 				
 				if(GameConfig.gunEmitterCount > 1)
-					margin = (position.width - guns.getWidth() * GameConfig.gridRows) / (GameConfig.gunEmitterCount - 1);
+					margin = (position.width - guns.getWidth() * GameConfig.unitsPerPixel) / (GameConfig.gunEmitterCount - 1);
 				
 				int startX = position.getCenterX() - margin * (GameConfig.gunEmitterCount - 1) / 2;
 				
@@ -442,7 +442,7 @@ public final class Ship extends Actor
 		
 		
 		// Width follows the current frame, and the resize keeps the racket centred.
-		int frameX = GameScreen.racketImage.getFrameWidth(frameIndex) * GameConfig.gridRows;
+		int frameX = GameScreen.racketImage.getFrameWidth(frameIndex) * GameConfig.unitsPerPixel;
 		
 		
 		if(newFrame)

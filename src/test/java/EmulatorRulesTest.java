@@ -89,7 +89,7 @@ public class EmulatorRulesTest {
         assertEquals(1, screen.floatingItems.size());
         Enemy life = (Enemy) screen.floatingItems.elementAt(0);
         assertEquals(1, life.kind);
-        assertEquals(2 * GameConfig.brickWidth * GameConfig.gridRows, life.getX());
+        assertEquals(2 * GameConfig.brickWidth * GameConfig.unitsPerPixel, life.getX());
 
         Cell itemBrick = board.cells[3][5];
         assertEquals(1, GameScreen.brickTypes[itemBrick.type]);
@@ -105,12 +105,12 @@ public class EmulatorRulesTest {
             screen.floatingItems.removeAllElements();
             board.handleTouch(Game.cellCentre(3, 5));
             if (!screen.floatingItems.isEmpty()) { // a weapon drawn drops nothing
-                effects.add(((Enemy) screen.floatingItems.elementAt(0)).health);
+                effects.add(((Enemy) screen.floatingItems.elementAt(0)).effect);
             }
         }
         assertFalse(effects.contains(8));
         assertFalse(effects.contains(10));
-        assertEquals(Enemy.startValues.length - 2, effects.size());
+        assertEquals(Enemy.effects.length - 2, effects.size());
     }
 
     @Test
@@ -161,15 +161,15 @@ public class EmulatorRulesTest {
         int width = ball.position.width;
 
         ball.setAngle(8); // up and right
-        ball.setPosition(GameConfig.gridPixelArea - width - 100, 50000);
+        ball.setPosition(GameConfig.fieldWidthUnits - width - 100, 50000);
         ball.update();
-        assertEquals(GameConfig.gridPixelArea - width, ball.getX());
+        assertEquals(GameConfig.fieldWidthUnits - width, ball.getX());
         assertEquals(24, ball.angle); // up and left
         ball.setPosition(100, 50000);
         ball.update();
         assertEquals(0, ball.getX());
         assertEquals(8, ball.angle);
-        ball.setPosition(1000, GameConfig.currentGridArea - ball.position.height - 100);
+        ball.setPosition(1000, GameConfig.fieldHeightUnits - ball.position.height - 100);
         ball.update();
         assertEquals(64 - 8, ball.angle); // off the top, down and right
 
@@ -181,7 +181,7 @@ public class EmulatorRulesTest {
             held.setTarget(ship);
             held.releaseTarget(ship);
             angles[i] = held.angle;
-            assertTrue(held.lastTick > 0); // upwards
+            assertTrue(held.stepY > 0); // upwards
         }
         assertTrue(angles[0] > UPWARD && angles[0] < 32); // from the left end: up and left
         assertEquals(UPWARD, angles[1]);
@@ -219,8 +219,8 @@ public class EmulatorRulesTest {
             ship.paint(g);
         }
         Sprite racket = GameScreen.racketImage;
-        assertEquals(racket.getFrameWidth(racket.getFrameCount() - 1) * GameConfig.gridRows, ship.position.width);
-        assertEquals(centre, ship.position.getCenterX(), GameConfig.gridRows);
+        assertEquals(racket.getFrameWidth(racket.getFrameCount() - 1) * GameConfig.unitsPerPixel, ship.position.width);
+        assertEquals(centre, ship.position.getCenterX(), GameConfig.unitsPerPixel);
 
         for (int i = 0; i < 60; i++) {
             ship.moveLeft();
@@ -232,7 +232,7 @@ public class EmulatorRulesTest {
             ship.moveRight();
             ship.updateTimers();
         }
-        assertEquals(GameConfig.gridPixelArea, ship.position.getRight());
+        assertEquals(GameConfig.fieldWidthUnits, ship.position.getRight());
     }
 
     @Test(timeout = 60000) // a word split that never advances would loop forever
@@ -358,7 +358,7 @@ public class EmulatorRulesTest {
     private static Missile ballUnder(int row, int column) {
         Missile ball = new Missile();
         int x = Game.cellCentre(row, column).getX() - ball.position.width / 2;
-        int lowestInCell = (GameConfig.currentGridWidth - (row + 1) * GameConfig.brickHeight + 1) * GameConfig.gridRows;
+        int lowestInCell = (GameConfig.fieldHeight - (row + 1) * GameConfig.brickHeight + 1) * GameConfig.unitsPerPixel;
         ball.setPosition(x, lowestInCell + 500 - ball.position.height);
         ball.setAngle(UPWARD);
         return ball;

@@ -92,9 +92,9 @@ final class Game {
     }
 
     static Bounds cellCentre(int row, int column) {
-        int x = (column * GameConfig.brickWidth + GameConfig.brickWidth / 2) * GameConfig.gridRows;
-        int y = (GameConfig.currentGridWidth - row * GameConfig.brickHeight - GameConfig.brickHeight / 2)
-                * GameConfig.gridRows;
+        int x = (column * GameConfig.brickWidth + GameConfig.brickWidth / 2) * GameConfig.unitsPerPixel;
+        int y = (GameConfig.fieldHeight - row * GameConfig.brickHeight - GameConfig.brickHeight / 2)
+                * GameConfig.unitsPerPixel;
         return new Bounds(x, y, 0, 0);
     }
 

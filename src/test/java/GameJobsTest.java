@@ -39,7 +39,7 @@ public class GameJobsTest {
         assertEquals(3, GameConfig.initialLives);
         assertEquals(3, game.lives());
         Ship ship = game.ship();
-        assertEquals(GameConfig.gridPixelArea / 2, ship.position.getCenterX(), 1000);
+        assertEquals(GameConfig.fieldWidthUnits / 2, ship.position.getCenterX(), 1000);
         assertEquals(1, game.screen.balls.size());
         assertTrue(game.ball().attached);
         assertEquals(ship.position.getBottom() + 1, game.ball().getY());
@@ -83,7 +83,7 @@ public class GameJobsTest {
             }
         });
 
-        Enemy.flags[10] = true; // its help seen before
+        Enemy.helpShown[10] = true; // its help seen before
         game.catchItem(10); // the gun
         Emu.press(Emu.SELECT, Emu.SELECT);
         assertEquals(1, game.bullets().size()); // one shot per gunShootPeriod
@@ -160,7 +160,7 @@ public class GameJobsTest {
     @Test
     public void rightSoftKeyLeavesForTheMenuAndContinueResumesTheSavedLevel() throws Exception {
         game.setLives(2);
-        Enemy.flags[12] = true;
+        Enemy.helpShown[12] = true;
         game.catchItem(12); // the wipe: on to level 2
         waitForQuickSave("0,1,500,2");
 
@@ -179,18 +179,18 @@ public class GameJobsTest {
 
     @Test
     public void eachCaughtItemScoresAndAppliesItsEffect() throws Exception {
-        Arrays.fill(Enemy.flags, true); // all help seen before: no dialog in the way
+        Arrays.fill(Enemy.helpShown, true); // all help seen before: no dialog in the way
         Ship ship = game.ship();
-        for (int kind = 0; kind < Enemy.startValues.length; kind++) {
+        for (int kind = 0; kind < Enemy.effects.length; kind++) {
             int score = game.score(), lives = game.lives();
             Missile ball = game.ball();
             int speed = ball.getSpeed();
 
             game.catchItem(kind);
 
-            int effect = Enemy.startValues[kind];
+            int effect = Enemy.effects[kind];
             String what = "effect " + effect;
-            assertEquals(what, score + Enemy.bonusValues[kind], game.score());
+            assertEquals(what, score + Enemy.values[kind], game.score());
             assertEquals(what, lives + (effect == 1 ? 1 : effect == 13 ? -1 : 0), game.lives());
             switch (effect) {
             case 2:
@@ -237,7 +237,7 @@ public class GameJobsTest {
 
     @Test
     public void theFirstCatchOfAKindShowsItsHelpOnceAndTheFlagIsSaved() throws Exception {
-        Enemy.flags[0] = false;
+        Enemy.helpShown[0] = false;
         game.dropOnPaddle(0);
         Emu.waitFor("the help", new Emu.Condition() {
             public boolean holds() throws Exception {
@@ -262,7 +262,7 @@ public class GameJobsTest {
 
     @Test
     public void theMonsterComesAfterItsTimeoutItsShotCostsALifeAndABulletKillsIt() throws Exception {
-        Enemy.flags[12] = true;
+        Enemy.helpShown[12] = true;
         game.catchItem(12); // on to level 2, which has a monster
         waitForQuickSave("0,1,");
         final GameBoard board = game.board();
@@ -270,7 +270,7 @@ public class GameJobsTest {
         assertNull(board.monster);
 
         board.pathIndex = 0; // the path along the top, rather than a random one
-        board.lastTick -= board.timeout;
+        board.lastMonsterTime -= board.timeout;
         Emu.waitFor("the monster", new Emu.Condition() {
             public boolean holds() {
                 return board.monster != null;
@@ -295,12 +295,12 @@ public class GameJobsTest {
         final int score = game.score();
         Emu.waitFor("the monster over the open middle of the top rows", new Emu.Condition() {
             public boolean holds() {
-                int column = monster.position.getCenterX() / GameConfig.gridRows / GameConfig.brickWidth;
+                int column = monster.position.getCenterX() / GameConfig.unitsPerPixel / GameConfig.brickWidth;
                 return column >= 3 && column <= 7;
             }
         });
         // a bullet whose centre meets the monster's after its first rise (3000 per update)
-        int bulletHeight = game.screen.bulletImage.getHeight() * GameConfig.gridRows;
+        int bulletHeight = game.screen.bulletImage.getHeight() * GameConfig.unitsPerPixel;
         int y = monster.position.getCenterY() - 3000 - bulletHeight / 2;
         game.screen.fireBall(ship, monster.position.getCenterX(), y);
         Emu.waitFor("the monster's score", new Emu.Condition() {
