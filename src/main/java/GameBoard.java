@@ -61,11 +61,11 @@ public final class GameBoard
 	// - - - - - - - - - - - monster spawn interval in ms
 	public int timeout;
 	// - - - - - - - - - - - monster sprite
-	public Sprite cellSprite;
+	public Sprite monsterSprite;
 	// - - - - - - - - - - - current enemy ammo
 	public Sprite ammoSprite;
 	// - - - - - - - - - - - score for killing it
-	public int score;
+	public int monsterScore;
 	// - - - - - - - - - - - monster path index
 	public int pathIndex;
 	// - - - - - - - - - - - monster type
@@ -73,7 +73,7 @@ public final class GameBoard
 	
 	
 	// next row to clear
-	public int remaining;
+	public int clearRow;
 	
 	// last monster spawn or kill time
 	public long lastMonsterTime;
@@ -82,7 +82,7 @@ public final class GameBoard
 	public String itemsString;
 	
 	// cells queued for chained hits
-	public Vector pendingReveals	= new Vector(16);
+	public Vector pendingHits	= new Vector(16);
 	
 	
 	// BUILDER
@@ -101,8 +101,8 @@ public final class GameBoard
 		spawnParams.addListener(new RandomJitter(5, 10, 10, 0));
 		
 		ListenerList motionParams = new ListenerList();
-		motionParams.addListener(new MotionModifier(0, -1, 0));
-		motionParams.addListener(new MotionModifier(4, 0, 0));
+		motionParams.addListener(new MotionModifier(MotionModifier.LIFE, -1, 0));
+		motionParams.addListener(new MotionModifier(MotionModifier.ACCELERATION, 0, 0));
 		
 		ListenerList positionParams = new ListenerList();
 		positionParams.addListener(new BoundsModifier(0, 0, GameConfig.gridWidthPx, GameConfig.fieldHeight));
@@ -116,8 +116,8 @@ public final class GameBoard
 		spawnParams.addListener(new RandomJitter(5, 3, 2, 0));
 		
 		motionParams = new ListenerList();
-		motionParams.addListener(new MotionModifier(0, -1, 0));
-		motionParams.addListener(new MotionModifier(4, 0, 0));
+		motionParams.addListener(new MotionModifier(MotionModifier.LIFE, -1, 0));
+		motionParams.addListener(new MotionModifier(MotionModifier.ACCELERATION, 0, 0));
 		
 		floatingEffects = new ParticleEmitter(32, spawnParams, motionParams, positionParams);
 	}
@@ -182,8 +182,8 @@ public final class GameBoard
 		}
 		
 		// Row clearing starts at the bottom row, index rows - 1, and moves up.
-		remaining = rows - 1;
-		pendingReveals.removeAllElements();
+		clearRow = rows - 1;
+		pendingHits.removeAllElements();
 		lastMonsterTime = System.currentTimeMillis();
 		
 		// Rough cost of the background at 2 bytes per pixel; a 176x208 buffer gives 73216 bytes.
@@ -210,10 +210,10 @@ public final class GameBoard
 			// monsterDefs.length.
 			XmlNode monsterTag = GameScreen.instance.monsterDefs[monsterType - 1];
 			
-			cellSprite = ResourceLoader.loadSprite(monsterTag.getAttributeOr("src", null));
+			monsterSprite = ResourceLoader.loadSprite(monsterTag.getAttributeOr("src", null));
 			ammoSprite = ResourceLoader.loadSprite(monsterTag.getAttributeOr("ammosrc", null));
 			
-			score = monsterTag.getIntAttribute("score", 0);
+			monsterScore = monsterTag.getIntAttribute("score", 0);
 			
 			// Stays -1 when the path attribute is missing or is not an integer.
 			pathIndex = -1;
@@ -492,7 +492,7 @@ public final class GameBoard
 	/**
 	 *  Check if touch is inside/outside an area occupied by bricks
 	 */
-	private int cellValueAt(int x, int y)
+	private int hitsAt(int x, int y)
 	{
 		int row, col;
 		
@@ -519,16 +519,16 @@ public final class GameBoard
 	/**
 	 * Award the kill score and remove the current monster.
 	 */
-	private void onMonsterTurn()
+	private void killMonster()
 	{
 		// Resetting lastMonsterTime makes the next spawn wait a full timeout.
-		GameScreen.instance.addScore(score);
+		GameScreen.instance.addScore(monsterScore);
 		lastMonsterTime = System.currentTimeMillis();
 		
 		if(GameConfig.particlesEnabled)
 			effects.emit(10, monster.position.getCenterX() / GameConfig.unitsPerPixel, GameConfig.fieldHeight - (monster.position.getCenterY() / GameConfig.unitsPerPixel), 0, null);
 		
-		monster.spawnRandomPattern();
+		monster.die();
 		
 		// Listeners receive the 0-based monster definition index.
 		GameScreen.instance.onMonsterDefeated(monsterType - 1);
@@ -545,7 +545,7 @@ public final class GameBoard
 		col = x / GameConfig.unitsPerPixel / GameConfig.brickWidth;
 		row = (buffer.getHeight() - y / GameConfig.unitsPerPixel) / GameConfig.brickHeight;
 		
-		revealCell(row, col, forceHit);
+		hitCell(row, col, forceHit);
 	}
 	
 	
@@ -559,7 +559,7 @@ public final class GameBoard
 		
 		
 		// is touch inside bricks area?
-		if(cellValueAt(x, y) != 0)
+		if(hitsAt(x, y) != 0)
 		{
 			// A brick under the touch takes precedence over the monster. While the board is being
 			// cleared, every tap is a forced hit.
@@ -570,11 +570,11 @@ public final class GameBoard
 		
 		// kill current monster, if active
 		if(monster != null)
-			if((monster.paused) &&
-				(!((Actor)monster).stopped) &&
+			if((monster.active) &&
+				(!monster.stopped) &&
 				(monster.position.contains(x, y)))
 			{
-				onMonsterTurn();
+				killMonster();
 				
 				return true;
 			}
@@ -604,7 +604,7 @@ public final class GameBoard
 		
 		// check flat sides first
 		for(int i = 0; i <= 7; i += 2)
-			if(cellValueAt(ball.vertexX[i], ball.vertexY[i]) != 0)
+			if(hitsAt(ball.vertexX[i], ball.vertexY[i]) != 0)
 			{
 				// There is no break, so the last contacting vertex wins. Corners are tested only
 				// when no side touches.
@@ -615,7 +615,7 @@ public final class GameBoard
 		{
 			// check corners
 			for(int i = 1; i <= 7; i += 2)
-				if(cellValueAt(ball.vertexX[i], ball.vertexY[i]) != 0)
+				if(hitsAt(ball.vertexX[i], ball.vertexY[i]) != 0)
 				{
 					corner = i;
 				}
@@ -671,12 +671,12 @@ public final class GameBoard
 		
 		// kill current monster, if active
 		if(monster != null)
-			if((monster.paused) &&
-				(!((Actor)monster).stopped) &&
+			if((monster.active) &&
+				(!monster.stopped) &&
 				(monster.position.contains(ball.position.getCenterX(), ball.position.getCenterY())))
 			{
 				// The test uses the ball centre, after any brick hit from this update.
-				onMonsterTurn();
+				killMonster();
 				
 				// move ball in a random direction
 				ball.setAngle(random.nextInt() % 64);
@@ -687,9 +687,9 @@ public final class GameBoard
 	/**
 	 * Spawn an item from a cell.
 	 */
-	private void showCellSprite(int r, int c, int itemId, Cell cellRef)
+	private void dropItem(int r, int c, int itemId, Cell cellRef)
 	{
-		// Inverse of the cellValueAt mapping: buffer pixels are scaled back by unitsPerPixel with y
+		// Inverse of the hitsAt mapping: buffer pixels are scaled back by unitsPerPixel with y
 		// flipped, using the row's lower edge.
 		GameScreen.instance.spawnItem(itemId, 
 										(c * GameConfig.brickWidth) * GameConfig.unitsPerPixel, 
@@ -718,9 +718,9 @@ public final class GameBoard
 	/**
 	 * Apply a hit to a cell.
 	 */
-	private void revealCell(int r, int c, boolean forceHit)
+	private void hitCell(int r, int c, boolean forceHit)
 	{
-		// Needed because bomb neighbours queued by addPoint can lie outside the grid.
+		// Needed because bomb neighbours queued by queueHit can lie outside the grid.
 		if((r >= rows) || (c >= columns) || (r < 0) || (c < 0))
 			return;
 		
@@ -760,11 +760,11 @@ public final class GameBoard
 					
 					// do not allow weapons drop
 					if((Enemy.effects[id] != 10) && (Enemy.effects[id] != 8))
-						showCellSprite(r, c, id, cell);
+						dropItem(r, c, id, cell);
 				}
 				else
 				{
-					showCellSprite(r, c, cell.item, cell);
+					dropItem(r, c, cell.item, cell);
 				}
 			}
 		}
@@ -782,22 +782,22 @@ public final class GameBoard
 			// destroy all neighbors
 			if(GameScreen.brickTypes[cells[r][c].type] == 3)
 			{
-				addPoint(r - 1, c - 1);
-				addPoint(r - 1, c);
-				addPoint(r - 1, c + 1);
+				queueHit(r - 1, c - 1);
+				queueHit(r - 1, c);
+				queueHit(r - 1, c + 1);
 				
-				addPoint(r, c + 1);
-				addPoint(r + 1, c + 1);
-				addPoint(r + 1, c);
-				addPoint(r + 1, c - 1);
+				queueHit(r, c + 1);
+				queueHit(r + 1, c + 1);
+				queueHit(r + 1, c);
+				queueHit(r + 1, c - 1);
 				
-				addPoint(r, c - 1);
+				queueHit(r, c - 1);
 			}
 			
 			
 			// A destroyed brick with an item also releases it, without a cell reference.
 			if(cells[r][c].item != 0)
-				showCellSprite(r, c, cells[r][c].item, null);
+				dropItem(r, c, cells[r][c].item, null);
 		}
 		
 		
@@ -820,15 +820,15 @@ public final class GameBoard
 		{
 			int frame = 0;
 			
-			Sprite c_image = GameScreen.brickImages[cell.type];
+			Sprite brickImage = GameScreen.brickImages[cell.type];
 			
-			if(c_image != null)
+			if(brickImage != null)
 			{
 				// realize health status through cell image
-				if(c_image.getFrameCount() > 1)
+				if(brickImage.getFrameCount() > 1)
 					frame = (cell.hits > 0) ? cell.hits - 1 : 0;
 				
-				c_image.drawSequence(g, c * GameConfig.brickWidth, r * GameConfig.brickHeight, frame);
+				brickImage.drawSequence(g, c * GameConfig.brickWidth, r * GameConfig.brickHeight, frame);
 			}
 		}
 		else
@@ -843,10 +843,10 @@ public final class GameBoard
 	/**
 	 * Queue a cell for a delayed forced hit.
 	 */
-	private void addPoint(int r, int c)
+	private void queueHit(int r, int c)
 	{
 		// Point holds the row in x and the column in y, as update reads it back.
-		pendingReveals.addElement(new Point(r, c));
+		pendingHits.addElement(new Point(r, c));
 	}
 	
 	
@@ -856,7 +856,7 @@ public final class GameBoard
 	/**
 	 * Break all bricks on the board.
 	 */
-	public final void reset()
+	public final void clearAll()
 	{
 		// update then wipes one row per call, from the bottom up.
 		cleared = true;
@@ -864,10 +864,10 @@ public final class GameBoard
 		
 		if(monster != null)
 		{
-			monster.spawnRandomPattern();
+			monster.die();
 			
 			lastMonsterTime = System.currentTimeMillis();
-			monster.resume();
+			monster.deactivate();
 		}
 		
 		// remove dropped power-ups
@@ -962,12 +962,12 @@ public final class GameBoard
 		
 		
 		for(int c = 0; c < columns; c++)
-			if(cells[remaining][c] != null)
+			if(cells[clearRow][c] != null)
 			{
 				// Cells stay allocated but become destroyed cells with no item.
-				cells[remaining][c].hits = 0;
-				cells[remaining][c].type = 0;
-				cells[remaining][c].item = 0;
+				cells[clearRow][c].hits = 0;
+				cells[clearRow][c].type = 0;
+				cells[clearRow][c].item = 0;
 				
 				refresh = true;
 			}
@@ -978,7 +978,7 @@ public final class GameBoard
 		
 		
 		// Stops at 0, so while cleared stays set, the top row is cleared again on each update.
-		if(remaining > 0) remaining--;
+		if(clearRow > 0) clearRow--;
 	}
 	
 	
@@ -1000,9 +1000,9 @@ public final class GameBoard
 		// custom enemies
 		if(monster != null)
 		{
-			// The monster is kept only while paused; once it is no longer paused, the reference is
+			// The monster is kept only while active; once it is no longer active, the reference is
 			// dropped.
-			if(!monster.paused)
+			if(!monster.active)
 			{
 				monster = null;
 			}
@@ -1014,7 +1014,7 @@ public final class GameBoard
 					monster.nextFrame();
 				
 				// spawn explosion
-				if(((Actor)monster).stopped)
+				if(monster.stopped)
 				{
 					// A stopped monster emits one explosion particle per update, converted to
 					// buffer pixels with y flipped against fieldHeight.
@@ -1036,17 +1036,17 @@ public final class GameBoard
 		{
 			// Size is read first so cells queued during this pass wait for the next one, spreading
 			// chain reactions across frames.
-			int size = pendingReveals.size();
+			int size = pendingHits.size();
 			
 			
 			for(int i = 0; i < size; i++)
 			{
 				// Always takes the head, since each step removes it.
-				Point position = (Point)pendingReveals.elementAt(0);
+				Point position = (Point)pendingHits.elementAt(0);
 				
-				revealCell(position.x, position.y, true);
+				hitCell(position.x, position.y, true);
 				
-				pendingReveals.removeElementAt(0);
+				pendingHits.removeElementAt(0);
 			}
 		}
 		
@@ -1060,10 +1060,10 @@ public final class GameBoard
 				if(monster == null)
 				{
 					monster = new ParticleEffect();
-					monster.setSprite(cellSprite);
+					monster.setSprite(monsterSprite);
 					monster.start(pathIndex);
-					monster.patternIndex = 0;
-					monster.pause();
+					monster.shotPattern = 0;
+					monster.activate();
 				}
 				
 				lastMonsterTime = System.currentTimeMillis();
@@ -1174,7 +1174,7 @@ public final class GameBoard
 		
 		
 		// draw monsters
-		if((monster != null) && (monster.paused))
+		if((monster != null) && (monster.active))
 			monster.draw(g);
 	}
 }

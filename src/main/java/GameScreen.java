@@ -392,13 +392,13 @@ public final class GameScreen implements Screen, MenuItemListener, MenuViewListe
 			break;
 		case 8:
 			ship.setStatus(4);
-			ship.turrets = balls;
+			ship.steeredBalls = balls;
 			break;
 		case 10:
 			ship.setStatus(2);
 			break;
 		case 12:
-			board.reset();
+			board.clearAll();
 			break;
 		case 13:
 			loseLife();
@@ -599,7 +599,7 @@ public final class GameScreen implements Screen, MenuItemListener, MenuViewListe
 			cell.item = 0;
 	}
 
-	public final void fireBall(Ship ship, int x, int y) {
+	public final void fireBullet(Ship ship, int x, int y) {
 		if (bullets.size() >= GameConfig.maxBullets)
 			return;
 		Riser bullet = new Riser();

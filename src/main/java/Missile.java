@@ -10,7 +10,7 @@ public final class Missile extends Actor {
     public int angle;
     public int type;
     public long lifetime;
-    public long hitTimer;
+    public long releaseTimer;
     public int halfSize;
     public int halfDiagonal;
     public int offsetX;
@@ -151,14 +151,14 @@ public final class Missile extends Actor {
 
     /**
      * ship must be non-null. offsetX keeps the missile at the same horizontal offset while the
-     * ship moves. hitTimer counts the updates until it releases itself.
+     * ship moves. releaseTimer counts the updates until it releases itself.
      */
     public final void setTarget(Ship ship) {
         target = ship;
         offsetX = position.position.x - target.getPosition().x;
         attached = true;
-        target.wasMoving = true;
-        hitTimer = GameConfig.bonusDurationTicks;
+        target.holdingBall = true;
+        releaseTimer = GameConfig.bonusDurationTicks;
     }
 
     /**
@@ -182,7 +182,7 @@ public final class Missile extends Actor {
         if (attached && target == ship) {
             attached = false;
             aimAt(target);
-            target.wasMoving = false;
+            target.holdingBall = false;
         }
     }
 
@@ -206,7 +206,7 @@ public final class Missile extends Actor {
         if (attached) {
             // While attached, the missile follows the ship and skips free movement and edge tests.
             setPosition(shipPos.x + offsetX, shipBounds.getBottom() + 1);
-            if (hitTimer-- <= 0L) {
+            if (releaseTimer-- <= 0L) {
                 releaseTarget(target);
             }
             return;
@@ -235,7 +235,7 @@ public final class Missile extends Actor {
             // The bounce angle depends on where the missile met the ship. A frozen ship that is
             // not already holding a missile catches it.
             aimAt(target);
-            if (target.isFrozen() && !target.wasMoving) {
+            if (target.isFrozen() && !target.holdingBall) {
                 setTarget(target);
             }
         } else {

@@ -3,20 +3,18 @@
  * timer.
  */
 public final class ParticleEffect extends Actor {
-    public Curve particles;
-    public boolean paused = false;
-    public long timer = GameConfig.monsterShootPeriod;
-    public int patternIndex;
+    public Curve route;
+    public boolean active = false;
+    public long shotTimer = GameConfig.monsterShootPeriod;
+    public int shotPattern;
     
     /**
      * path holds groups of five ints: start x, start y, end x, end y as percentages, and a fifth
      * value passed to Curve. Any trailing ints short of a group are ignored.
      */
-    private void setPositions(int[] path) {
-        particles = Curve.createLooping(true);
+    private void setRoute(int[] path) {
+        route = Curve.createLooping(true);
         
-        int newY = 0;
-        int newX = 0;
         int startX = 0;
         int endX = 0;
         int startY = 0;
@@ -30,7 +28,7 @@ public final class ParticleEffect extends Actor {
             endY = (GameConfig.fieldHeight - GameConfig.fieldHeight * path[i*5 + 3] / (100*2)) * GameConfig.unitsPerPixel - position.height;
             Curve newPart = new Curve(startX, startY, endX, endY, path[i*5 + 4], true);
             // Each segment is appended at the end of the chain.
-            particles.splice(newPart, particles.pointCount);
+            route.splice(newPart, route.pointCount);
         }
         
         // Places the actor at the last segment's end, or at 0,0 when path has fewer than five
@@ -38,34 +36,30 @@ public final class ParticleEffect extends Actor {
         setPosition(endX, endY);
     }
     
-    public final void pause() {
-        paused = true;
+    public final void activate() {
+        active = true;
     }
     
-    public final void resume() {
-        paused = false;
+    public final void deactivate() {
+        active = false;
     }
     
     /**
-     * Fires with patternIndex when it is above 0, then builds a non-looping chain from a random
+     * Fires with shotPattern when it is above 0, then builds a non-looping chain from a random
      * diePathTable entry, offset from position.position. diePathTable must not be empty.
      */
-    public final void spawnRandomPattern() {
-        if (patternIndex > 0) 
-            GameScreen.instance.shots.fire(this, patternIndex);
+    public final void die() {
+        if (shotPattern > 0) 
+            GameScreen.instance.shots.fire(this, shotPattern);
         
         stop();
-        particles = null;
-        particles = Curve.createLooping(false);
-        int newY = 0;
-        int newX = 0;
+        route = Curve.createLooping(false);
         int startX = 0;
         int endX = 0;
         int startY = 0;
         int endY = 0;
         
-        int randomPattern = 0;
-        randomPattern = Math.abs(random.nextInt()) % GameScreen.instance.diePathTable.size();
+        int randomPattern = Math.abs(random.nextInt()) % GameScreen.instance.diePathTable.size();
         
         int[] path = (int[]) GameScreen.instance.diePathTable.elementAt(randomPattern);
         
@@ -75,24 +69,24 @@ public final class ParticleEffect extends Actor {
             endX = position.position.x + (GameConfig.gridWidthPx - ((position.width)/GameConfig.unitsPerPixel)) * GameConfig.unitsPerPixel * path[i*5 + 2] / 100;
             endY = position.position.y - GameConfig.fieldHeight * path[i*5 + 3] / 100 * GameConfig.unitsPerPixel;
             Curve newPart = new Curve(startX, startY, endX, endY, path[i*5 + 4], true);
-            particles.splice(newPart, particles.pointCount);
+            route.splice(newPart, route.pointCount);
         }
         
     }    
     
     public final void update() {
-        particles.advance();
-        setPosition(particles.currentX(), particles.currentY());
+        route.advance();
+        setPosition(route.currentX(), route.currentY());
         
         if (!stopped) {
-            // timer starts at monsterShootPeriod and fires on reaching 0, so a shot goes out every
-            // monsterShootPeriod + 1 calls while not stopped.
-            if (timer-- <= 0) {
+            // shotTimer starts at monsterShootPeriod and fires on reaching 0, so a shot goes out
+            // every monsterShootPeriod + 1 calls while not stopped.
+            if (shotTimer-- <= 0) {
                 GameScreen.instance.shots.fire(this, 0);
-                timer = GameConfig.monsterShootPeriod;
+                shotTimer = GameConfig.monsterShootPeriod;
             }
-        } else if (particles.isDone()) {
-            resume();
+        } else if (route.isDone()) {
+            deactivate();
         }
     }
     
@@ -107,7 +101,7 @@ public final class ParticleEffect extends Actor {
             randomPattern = Math.abs(random.nextInt()) % GameScreen.instance.pathTable.size();
         }
         int[] path = (int[]) GameScreen.instance.pathTable.elementAt(randomPattern);
-        setPositions(path);
+        setRoute(path);
         stopped = false;
     }
 }

@@ -14,22 +14,22 @@ public final class Ship extends Actor
 	// - - - - - - - - - - - timers
 	public long statusTimer;
 	// - - - - - - - - - - - shape mode timer
-	public long shieldTimer;
+	public long modeTimer;
 	
 	
 	// target racket shape mode
-	public int slot;
+	public int targetMode;
 	// - - - - - - - - - - - target animation frame
-	public int targetX;
+	public int targetFrame;
 	// - - - - - - - - - - - current racket shape mode
-	public int slotIndex;
+	public int currentMode;
 	// - - - - - - - - - - - missiles steered by left/right input while reloading
-	public Vector turrets;
+	public Vector steeredBalls;
 	// - - - - - - - - - - - animation frame for each shape mode
-	public int[] slotX				= new int[3];
+	public int[] modeFrames				= new int[3];
 	// - - - - - - - - - - - set after firing to advance the gun animation
 	public boolean justFired			= false;
-	public boolean wasMoving				= false;
+	public boolean holdingBall				= false;
 	
 	
 	// BUILDER
@@ -45,19 +45,19 @@ public final class Ship extends Actor
 		frameTotal = GameScreen.racketImage.getFrameCount();
 		
 		// animation frame for each shape mode
-		slotX[0] = frameTotal / 2;
+		modeFrames[0] = frameTotal / 2;
 		// Mode 0 uses the middle frame, mode 1 the first and mode 2 the last; with 5 frames that
 		// is 2, 0 and 4.
-		slotX[1] = 0;
-		slotX[2] = frameTotal - 1;
+		modeFrames[1] = 0;
+		modeFrames[2] = frameTotal - 1;
 		
 		// reset velocity
 		stepX = 0;
-		slotIndex = 0;
+		currentMode = 0;
 		// Starting on the target frame means smoothMove begins with no transition.
-		frameIndex = slotX[slotIndex];
-		targetX = frameIndex;
-		slot = slotIndex;
+		frameIndex = modeFrames[currentMode];
+		targetFrame = frameIndex;
+		targetMode = currentMode;
 		
 		updatePixel();
 	}
@@ -96,7 +96,7 @@ public final class Ship extends Actor
 		
 		
 		for(int i = 0; i < GameConfig.gunEmitterCount; i++)
-			GameScreen.instance.fireBall(this, startX + margin * i, position.getBottom());
+			GameScreen.instance.fireBullet(this, startX + margin * i, position.getBottom());
 		
 		
 		justFired = true;
@@ -106,7 +106,7 @@ public final class Ship extends Actor
 	/**
 	 * Resize the racket, keeping it centered.
 	 */
-	private void slideTo(int width, int height)
+	private void resize(int width, int height)
 	{
 		// Keeps the centre fixed: growing from 40 to 50 moves x left by 5, and setPosition then
 		// clamps.
@@ -122,10 +122,10 @@ public final class Ship extends Actor
 	/**
 	 * Changes the racket appearance.
 	 */
-	private void setSlot(int mode)
+	private void setShape(int mode)
 	{
-		slot = mode;
-		targetX = slotX[slot];
+		targetMode = mode;
+		targetFrame = modeFrames[targetMode];
 	}
 	
 	
@@ -159,17 +159,17 @@ public final class Ship extends Actor
 	 */
 	public final void setMode(int mode)
 	{
-		slot = mode;
-		targetX = slotX[slot];
+		targetMode = mode;
+		targetFrame = modeFrames[targetMode];
 		
 		
 		// Non-default modes revert to 0 after bonusDurationTicks calls to updateTimers.
 		if(mode != 0)
 			// initialize mode timer
-			shieldTimer = GameConfig.bonusDurationTicks;
+			modeTimer = GameConfig.bonusDurationTicks;
 		else
 			// no timer needed for default state
-			shieldTimer = 0;
+			modeTimer = 0;
 	}
 	
 	
@@ -188,8 +188,8 @@ public final class Ship extends Actor
 		switch(statusFlags)
 		{
 			case 2:		// fire
-				// Fire forces shape mode 0 without touching shieldTimer, which keeps running.
-				setSlot(0);
+				// Fire forces shape mode 0 without touching modeTimer, which keeps running.
+				setShape(0);
 				break;
 			
 			
@@ -265,10 +265,10 @@ public final class Ship extends Actor
 			}
 		
 		// shape mode
-		if(shieldTimer > 0)
-			if(--shieldTimer <= 0)
+		if(modeTimer > 0)
+			if(--modeTimer <= 0)
 			{
-				shieldTimer = 0;
+				modeTimer = 0;
 				setMode(0);
 			}
 		
@@ -291,10 +291,10 @@ public final class Ship extends Actor
 		// rather than reset.
 		if(isReloading())
 		{
-			if(turrets != null)
+			if(steeredBalls != null)
 			{
-				for(int i = 0; i < turrets.size(); i++)
-					((Missile)turrets.elementAt(i)).turnLeft();
+				for(int i = 0; i < steeredBalls.size(); i++)
+					((Missile)steeredBalls.elementAt(i)).turnLeft();
 			}
 		}
 		else
@@ -317,10 +317,10 @@ public final class Ship extends Actor
 		// Mirror of moveLeft: 700, then +300 per call up to 10000.
 		if(isReloading())
 		{
-			if(turrets != null)
+			if(steeredBalls != null)
 			{
-				for(int i = 0; i < turrets.size(); i++)
-					((Missile)turrets.elementAt(i)).turnRight();
+				for(int i = 0; i < steeredBalls.size(); i++)
+					((Missile)steeredBalls.elementAt(i)).turnRight();
 			}
 		}
 		else
@@ -357,10 +357,10 @@ public final class Ship extends Actor
 		
 		if((statusFlags & 1) == 1)
 		{
-			Sprite traps = GameScreen.stickImage;
+			Sprite sticks = GameScreen.stickImage;
 			
-			traps.drawSequence(g, toScreenX(position.getCenterX()), offsetY, traps.currentFrame);
-			traps.nextFrame();
+			sticks.drawSequence(g, toScreenX(position.getCenterX()), offsetY, sticks.currentFrame);
+			sticks.nextFrame();
 		}
 		
 		if((statusFlags & 2) == 2)
@@ -422,30 +422,30 @@ public final class Ship extends Actor
 		boolean newFrame = false;
 		
 		
-		// Moves one frame per paint toward targetX; slotIndex takes the new mode only once the
-		// target is reached.
-		if(frameIndex > targetX)
+		// Moves one frame per paint toward targetFrame; currentMode takes the new mode only once
+		// the target is reached.
+		if(frameIndex > targetFrame)
 		{
 			frameIndex--;
 			newFrame = true;
 		}
 		else
-		if(frameIndex < targetX)
+		if(frameIndex < targetFrame)
 		{
 			frameIndex++;
 			newFrame = true;
 		}
 		else
 		{
-			slotIndex = slot;
+			currentMode = targetMode;
 		}
 		
 		
 		// Width follows the current frame, and the resize keeps the racket centred.
-		int frameX = GameScreen.racketImage.getFrameWidth(frameIndex) * GameConfig.unitsPerPixel;
+		int frameWidth = GameScreen.racketImage.getFrameWidth(frameIndex) * GameConfig.unitsPerPixel;
 		
 		
 		if(newFrame)
-			slideTo(frameX, position.height);
+			resize(frameWidth, position.height);
 	}
 }

@@ -206,10 +206,10 @@ public class EmulatorRulesTest {
         for (int i = 1; i < GameConfig.bonusDurationTicks; i++) {
             ship.updateTimers();
         }
-        assertEquals(2, ship.slot);
+        assertEquals(2, ship.targetMode);
         assertTrue(ship.isFiring());
         ship.updateTimers();
-        assertEquals(0, ship.slot);
+        assertEquals(0, ship.targetMode);
         assertFalse(ship.isFiring());
 
         ship.setMode(2);

@@ -194,10 +194,10 @@ public class GameJobsTest {
             assertEquals(what, lives + (effect == 1 ? 1 : effect == 13 ? -1 : 0), game.lives());
             switch (effect) {
             case 2:
-                assertEquals(what, 2, ship.slot);
+                assertEquals(what, 2, ship.targetMode);
                 break;
             case 3:
-                assertEquals(what, 1, ship.slot);
+                assertEquals(what, 1, ship.targetMode);
                 break;
             case 4:
                 assertTrue(what, ship.isFrozen());
@@ -214,7 +214,7 @@ public class GameJobsTest {
                 break;
             case 8:
                 assertTrue(what, ship.isReloading());
-                assertSame(what, game.screen.balls, ship.turrets);
+                assertSame(what, game.screen.balls, ship.steeredBalls);
                 break;
             case 9:
                 assertEquals(what, 1, ball.type);
@@ -278,7 +278,7 @@ public class GameJobsTest {
         });
         final ParticleEffect monster = board.monster;
 
-        monster.timer = 0; // time to shoot
+        monster.shotTimer = 0; // time to shoot
         Emu.waitFor("its shot", new Emu.Condition() {
             public boolean holds() {
                 return game.fallingShots().size() > 0;
@@ -302,7 +302,7 @@ public class GameJobsTest {
         // a bullet whose centre meets the monster's after its first rise (3000 per update)
         int bulletHeight = game.screen.bulletImage.getHeight() * GameConfig.unitsPerPixel;
         int y = monster.position.getCenterY() - 3000 - bulletHeight / 2;
-        game.screen.fireBall(ship, monster.position.getCenterX(), y);
+        game.screen.fireBullet(ship, monster.position.getCenterX(), y);
         Emu.waitFor("the monster's score", new Emu.Condition() {
             public boolean holds() throws Exception {
                 return game.score() == score + 200;
