@@ -10,10 +10,10 @@ public final class Command {
             "CMD_SWITCH_PREV",
             "CMD_EDIT_CLEAR"
     };
-    /** 命令 ID */
+    /** command id */
     public int id;
 
-    /** 命令text */
+    /** command text */
     public String name;
 
     /**

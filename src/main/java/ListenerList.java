@@ -18,9 +18,6 @@ public final class ListenerList implements Modifier {
         if (listeners.contains(m)) {
             return;
         }
-        if (!(m instanceof Modifier)) {
-            return;
-        }
         listeners.addElement(m);
     }
 

@@ -1,5 +1,5 @@
 /**
- * Модификатор поведения частицы
+ * Particle behaviour modifier
  */
 public final class MotionModifier implements Modifier {
     /**

@@ -1,10 +1,9 @@
-import java.util.Hashtable;
 import java.util.Random;
 import java.util.Vector;
 
 /**
  * Particles are spawned, aged and moved through ListenerList modifiers. The three handler vectors
- * hold Sprite2 objects painted at start, on death and at the end.
+ * hold ParticleBurst objects emitted at start, on death and at the end.
  */
 public final class ParticleEmitter extends XmlNode {
     private Vector startHandlers;
@@ -20,7 +19,6 @@ public final class ParticleEmitter extends XmlNode {
     private int capacity;
 
     static {
-        new Hashtable();
         ParticleEmitter.random = new Random();
     }
 
@@ -49,20 +47,20 @@ public final class ParticleEmitter extends XmlNode {
         this.active = false;
     }
 
-    public final void emit(final int n, final int n2, final int n3, final int n4, final Sprite2 sprite2) {
-        this.emitSpread(n, n2, n3, n4, 0, 0, 0, sprite2);
+    public final void emit(final int count, final int x, final int y, final int z, final ParticleBurst burst) {
+        this.emitSpread(count, x, y, z, 0, 0, 0, burst);
     }
 
     /**
-     * n is the particle count and n2 to n4 the base position. n5 to n7 are spread ranges, and 0
-     * means no spread. For example, n5 = 10 adds 0 to 9 to x.
+     * x, y and z are the base position, and the spreads are ranges where 0 means no spread. For
+     * example, spreadX = 10 adds 0 to 9 to x.
      */
-    public final void emitSpread(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final Sprite2 sprite2) {
-        for (int size = this.particles.size(), i = 0; i < n && size + i < this.capacity; ++i) {
+    public final void emitSpread(final int count, final int x, final int y, final int z, final int spreadX, final int spreadY, final int spreadZ, final ParticleBurst burst) {
+        for (int size = this.particles.size(), i = 0; i < count && size + i < this.capacity; ++i) {
             final Particle particle = new Particle();
-            particle.x = n2 + ((n5 > 0) ? (Math.abs(ParticleEmitter.random.nextInt()) % n5) : 0);
-            particle.y = n3 + ((n6 > 0) ? (Math.abs(ParticleEmitter.random.nextInt()) % n6) : 0);
-            particle.z = n4 + ((n7 > 0) ? (Math.abs(ParticleEmitter.random.nextInt()) % n7) : 0);
+            particle.x = x + ((spreadX > 0) ? (Math.abs(ParticleEmitter.random.nextInt()) % spreadX) : 0);
+            particle.y = y + ((spreadY > 0) ? (Math.abs(ParticleEmitter.random.nextInt()) % spreadY) : 0);
+            particle.z = z + ((spreadZ > 0) ? (Math.abs(ParticleEmitter.random.nextInt()) % spreadZ) : 0);
             this.spawnModifier.apply(particle, 0);
             this.particles.addElement(particle);
         }
@@ -72,47 +70,46 @@ public final class ParticleEmitter extends XmlNode {
     }
 
     /**
-     * n is passed to the modifiers on every step. Start handlers paint on every call, even while
+     * time is passed to the modifiers on every step. Start handlers emit on every call, even while
      * inactive.
      */
-    public final void update(final int n) {
+    public final void update(final int time) {
         for (int i = 0; i < this.startHandlers.size(); ++i) {
-            final Sprite2 sprite2;
-            (sprite2 = (Sprite2) this.startHandlers.elementAt(i)).paint();
+            ((ParticleBurst) this.startHandlers.elementAt(i)).emit();
         }
         if (!this.active || this.particles.size() == 0) {
             return;
         }
-        int n2 = 0;
-        while (n2 < this.particles.size()) {
-            final Particle particle;
+        int i = 0;
+        while (i < this.particles.size()) {
+            final Particle particle = (Particle) this.particles.elementAt(i);
             // Life is read before ageing to tell apart particles that expire during this call.
-            final int life = (particle = (Particle) this.particles.elementAt(n2)).life;
-            this.ageModifier.apply(particle, n);
+            final int life = particle.life;
+            this.ageModifier.apply(particle, time);
             if (particle.life <= 0) {
                 // The index is not advanced, because the next particle shifts into this slot.
-                this.particles.removeElementAt(n2);
+                this.particles.removeElementAt(i);
                 // Particles whose life was positive before ageing are removed silently. Death
                 // handlers run only for those already at or below zero.
                 if (life > 0) {
                     continue;
                 }
                 for (int j = 0; j < this.deathHandlers.size(); ++j) {
-                    final Sprite2 sprite3;
-                    (sprite3 = (Sprite2) this.deathHandlers.elementAt(j)).setPlacement(particle.x, particle.y, particle.z);
-                    sprite3.paint();
+                    final ParticleBurst burst = (ParticleBurst) this.deathHandlers.elementAt(j);
+                    burst.setPlacement(particle.x, particle.y, particle.z);
+                    burst.emit();
                 }
             } else {
-                ++n2;
-                this.moveModifier.apply(particle, n);
+                ++i;
+                this.moveModifier.apply(particle, time);
             }
         }
         if (this.particles.size() == 0) {
             for (int k = 0; k < this.endHandlers.size(); ++k) {
-                final Sprite2 sprite4;
-                (sprite4 = (Sprite2) this.endHandlers.elementAt(k)).paint();
+                ((ParticleBurst) this.endHandlers.elementAt(k)).emit();
             }
-            // Staying inactive stops ageing until the next emit sets active again.
+            // Staying inactive stops ageing until the next emit sets active again. An end handler
+            // may have emitted into this emitter, so the size is checked again.
             if (this.particles.size() == 0) {
                 this.active = false;
             }

@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-/* 轮询切屏类*/
+/* Polling scene switcher */
 public final class RunLoop extends GameCanvas {
 
     public MainMidlet app;
