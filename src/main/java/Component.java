@@ -4,19 +4,19 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A UI node in the XmlNode tree. Absolute positions are cached per node and summed along the
- * parent2 chain.
+ * parentComponent chain.
  */
 public class Component extends XmlNode {
     public boolean visible;
     public boolean hideAfterPaint;
     public PaintListener painter;
     public static Factory factory;
-    public String name2;
+    public String id;
     public int x;
     public int y;
     public int width;
     public int height;
-    public int gap;
+    public int anchor;
     public int absX;
     public int absY;
     public boolean absXValid;
@@ -25,18 +25,18 @@ public class Component extends XmlNode {
     public int fillColor;
     public boolean offscreen;
     public boolean enabled;
-    public int cachedMinX;
-    public int cachedMinY;
-    public int fixedX;
-    public int fixedY;
-    public boolean autoWidth;
-    public boolean autoHeight;
-    public boolean fixedXSet;
-    public boolean fixedYSet;
-    public int zIndex;
+    public int layoutX;
+    public int layoutY;
+    public int layoutWidth;
+    public int layoutHeight;
+    public boolean xPercent;
+    public boolean yPercent;
+    public boolean widthPercent;
+    public boolean heightPercent;
+    public int orientation;
     public Object userData;
     public Vector dirtyComponents;
-    public Component parent2;
+    public Component parentComponent;
 
     static {
         Component.factory = null;
@@ -45,17 +45,17 @@ public class Component extends XmlNode {
     public Component() {
         this.visible = true;
         this.hideAfterPaint = false;
-        this.name2 = null;
+        this.id = null;
         this.absXValid = false;
         this.absYValid = false;
         this.offscreen = false;
         this.enabled = true;
-        // Integer.MIN_VALUE marks fixedX and fixedY as unset, and getMaxX and getMaxY test for
-        // that value.
-        this.cachedMinX = Integer.MIN_VALUE;
-        this.cachedMinY = Integer.MIN_VALUE;
-        this.fixedX = Integer.MIN_VALUE;
-        this.fixedY = Integer.MIN_VALUE;
+        // Integer.MIN_VALUE marks layoutWidth and layoutHeight as unset, and getMaxX and getMaxY
+        // test for that value.
+        this.layoutX = Integer.MIN_VALUE;
+        this.layoutY = Integer.MIN_VALUE;
+        this.layoutWidth = Integer.MIN_VALUE;
+        this.layoutHeight = Integer.MIN_VALUE;
     }
 
     /**
@@ -79,28 +79,28 @@ public class Component extends XmlNode {
         }
     }
 
-    public void update() {
+    public void load() {
         for (int i = 0; i < this.componentCount(); ++i) {
-            this.getComponent(i).update();
+            this.getComponent(i).load();
         }
     }
 
-    public void tick() {
+    public void unload() {
         for (int i = 0; i < this.componentCount(); ++i) {
-            this.getComponent(i).tick();
+            this.getComponent(i).unload();
         }
     }
 
     /**
-     * super sets parent for every child. parent2 is set only for Component children, which is the
-     * link that getAbsX and getRoot follow.
+     * super sets parent for every child. parentComponent is set only for Component children, which
+     * is the link that getAbsX and getRoot follow.
      */
     @Override
     public final void addChild(final XmlNode component) {
         super.addChild(component);
         if (component instanceof Component) {
             final Component component2 = (Component) component;
-            component2.parent2 = this;
+            component2.parentComponent = this;
         }
     }
 
@@ -114,7 +114,7 @@ public class Component extends XmlNode {
         }
         for (int i = 0; i < this.getChildCount(); ++i) {
             final Component component;
-            if ((component = this.getComponent(i)).name2 != null && component.name2.equals(s)) {
+            if ((component = this.getComponent(i)).id != null && component.id.equals(s)) {
                 return i;
             }
         }
@@ -153,8 +153,7 @@ public class Component extends XmlNode {
             return null;
         }
         final int componentCount = this.componentCount();
-        Component component2;
-        for (int n = 0; n < componentCount && (component = (component2 = this.getComponent(n)).findDescendant(s)) == null; ++n) {
+        for (int n = 0; n < componentCount && (component = this.getComponent(n).findDescendant(s)) == null; ++n) {
         }
         return component;
     }
@@ -164,10 +163,10 @@ public class Component extends XmlNode {
     }
 
     public final Component getRoot() {
-        if (this.parent2 == null) {
+        if (this.parentComponent == null) {
             return this;
         }
-        return this.parent2.getRoot();
+        return this.parentComponent.getRoot();
     }
 
     /**
@@ -176,7 +175,7 @@ public class Component extends XmlNode {
      */
     public final int getAbsX() {
         if (!this.absXValid) {
-            this.absX = this.x + ((this.parent2 == null) ? 0 : this.parent2.getAbsX());
+            this.absX = this.x + ((this.parentComponent == null) ? 0 : this.parentComponent.getAbsX());
             this.absXValid = true;
         }
         return this.absX;
@@ -184,7 +183,7 @@ public class Component extends XmlNode {
 
     public final int getAbsY() {
         if (!this.absYValid) {
-            this.absY = this.y + ((this.parent2 == null) ? 0 : this.parent2.getAbsY());
+            this.absY = this.y + ((this.parentComponent == null) ? 0 : this.parentComponent.getAbsY());
             this.absYValid = true;
         }
         return this.absY;
@@ -208,14 +207,14 @@ public class Component extends XmlNode {
         }
     }
 
-    public final void setFixedX(final int fixedX, final boolean fixedXSet) {
-        this.fixedX = fixedX;
-        this.fixedXSet = fixedXSet;
+    public final void setLayoutWidth(final int layoutWidth, final boolean widthPercent) {
+        this.layoutWidth = layoutWidth;
+        this.widthPercent = widthPercent;
     }
 
-    public final void setFixedY(final int fixedY, final boolean fixedYSet) {
-        this.fixedY = fixedY;
-        this.fixedYSet = fixedYSet;
+    public final void setLayoutHeight(final int layoutHeight, final boolean heightPercent) {
+        this.layoutHeight = layoutHeight;
+        this.heightPercent = heightPercent;
     }
 
     /**
@@ -239,11 +238,11 @@ public class Component extends XmlNode {
 
     /**
      * Starts at 0, so the result is never negative. This node's own right edge counts only when
-     * fixedX has been set.
+     * layoutWidth has been set.
      */
     public final int getMaxX() {
         int max = 0;
-        if (this.fixedX != Integer.MIN_VALUE) {
+        if (this.layoutWidth != Integer.MIN_VALUE) {
             max = this.x + this.width;
         }
         for (int i = 0; i < this.componentCount(); ++i) {
@@ -254,7 +253,7 @@ public class Component extends XmlNode {
 
     public final int getMaxY() {
         int max = 0;
-        if (this.fixedY != Integer.MIN_VALUE) {
+        if (this.layoutHeight != Integer.MIN_VALUE) {
             max = this.y + this.height;
         }
         for (int i = 0; i < this.componentCount(); ++i) {

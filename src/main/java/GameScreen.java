@@ -177,7 +177,7 @@ public final class GameScreen implements Screen, MenuItemListener, MenuViewListe
 		field = gameView.findDescendant("field");
 		dialogView = (Component) layout.findById("dialogDesignMM");
 		field.addChild(dialogView);
-		gameView.update();
+		gameView.load();
 		gameView.setHideAfterPaint(false);
 		gameView.setVisible(true);
 		LayoutEngine.create().layout(gameView);
@@ -681,20 +681,20 @@ public final class GameScreen implements Screen, MenuItemListener, MenuViewListe
 	}
 
 	public final void paintComponent(Graphics g, Component c) {
-		if (c.name2 == null)
+		if (c.id == null)
 			return;
 
-		if (c.name2.equals("hud")) {
+		if (c.id.equals("hud")) {
 			int y = c.getAbsY() + c.height / 2;
 			GameConfig.fontNormal.drawString(g, Integer.toString(score), c.getAbsX() + 2, y, Graphics.LEFT | Graphics.VCENTER);
 			GameConfig.fontNormal.drawString(g, levels.getLevelName(), c.getAbsX() + c.width / 2, y, Graphics.HCENTER | Graphics.VCENTER);
 			GameConfig.fontNormal.drawString(g, Localization.translate("ID_LIVES") + " " + lives, c.getAbsX() + c.width - 2, y, Graphics.RIGHT | Graphics.VCENTER);
-		} else if (c.name2.equals("status")) {
+		} else if (c.id.equals("status")) {
 			softKeys.paint(g, c.getAbsX(), c.getAbsY());
-		} else if (c.name2.equals("dialogContent")) {
+		} else if (c.id.equals("dialogContent")) {
 			if (dialog != null)
 				dialog.paint(g, c);
-		} else if (c.name2.equals("dialogTitle")) {
+		} else if (c.id.equals("dialogTitle")) {
 			if (dialog != null)
 				dialog.paintTitle(g, c);
 		}

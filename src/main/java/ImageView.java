@@ -28,8 +28,8 @@ public final class ImageView extends Component {
     public ImageView() {
         repeatX = false;
         repeatY = false;
-        alignV = 16;  // TOP
-        alignH = 4;   // LEFT
+        alignV = Graphics.TOP;
+        alignH = Graphics.LEFT;
         clipping = true;
         cachable = false;
         dirty = false;
@@ -45,8 +45,8 @@ public final class ImageView extends Component {
      * Loads only while image is null: first from the shared cache, then from the factory's
      * content, otherwise from the resource path.
      */
-    public final void update() {
-        super.update();
+    public final void load() {
+        super.load();
         
         if (image != null) return;
         
@@ -77,11 +77,11 @@ public final class ImageView extends Component {
     }
 
     /**
-     * Drops the image and its pre-rendered copy so the next update loads again. The shared
+     * Drops the image and its pre-rendered copy so the next load reads it again. The shared
      * reference is released first.
      */
-    public final void tick() {
-        super.tick();
+    public final void unload() {
+        super.unload();
         if (cacheEnabled) {
             releaseCached(image);
         }
@@ -103,15 +103,15 @@ public final class ImageView extends Component {
             int startY = y;
             int startX = x;
             
-            // alignV and alignH use the Graphics anchor values: 32 bottom, 2 and 1 centre, 8
-            // right. Anything else stays at top or left.
-            if (alignV == 32) startY = y + height - image.getHeight();
-            else if (alignV == 2) startY = y + (height - image.getHeight()) / 2;
+            // alignV and alignH hold Graphics anchor values. Anything but bottom, centre or right
+            // stays at top or left.
+            if (alignV == Graphics.BOTTOM) startY = y + height - image.getHeight();
+            else if (alignV == Graphics.VCENTER) startY = y + (height - image.getHeight()) / 2;
             
-            if (alignH == 8) startX = x + width - image.getWidth();
-            else if (alignH == 1) startX = x + (width - image.getWidth()) / 2;
+            if (alignH == Graphics.RIGHT) startX = x + width - image.getWidth();
+            else if (alignH == Graphics.HCENTER) startX = x + (width - image.getWidth()) / 2;
             
-            GameCanvas.drawImage(g, image, startX, startY, gap);
+            GameCanvas.drawImage(g, image, startX, startY, anchor);
         } else {
             int imgWidth = image.getWidth();
             int imgHeight = image.getHeight();
@@ -124,15 +124,15 @@ public final class ImageView extends Component {
             int startY = y;
             
             // Alignment uses the whole tiled size, not a single tile.
-            if (alignV == 32) startY = y + height - numY * imgHeight;
-            else if (alignV == 2) startY = y + (height - numY * imgHeight) / 2;
+            if (alignV == Graphics.BOTTOM) startY = y + height - numY * imgHeight;
+            else if (alignV == Graphics.VCENTER) startY = y + (height - numY * imgHeight) / 2;
             
-            if (alignH == 8) startX = x + width - numX * imgWidth;
-            else if (alignH == 1) startX = x + (width - numX * imgWidth) / 2;
+            if (alignH == Graphics.RIGHT) startX = x + width - numX * imgWidth;
+            else if (alignH == Graphics.HCENTER) startX = x + (width - numX * imgWidth) / 2;
             
             for (int i = 0; i < numY; i++) {
                 for (int j = 0; j < numX; j++) {
-                    GameCanvas.drawImage(g, image, startX + imgWidth * j, startY + imgHeight * i, gap);
+                    GameCanvas.drawImage(g, image, startX + imgWidth * j, startY + imgHeight * i, anchor);
                 }
             }
         }

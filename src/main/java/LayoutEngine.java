@@ -4,10 +4,11 @@ public final class LayoutEngine {
     }
 
     /**
-     * Sums fixed pixel heights of children in a vertical container (zIndex 0). Integer.MIN_VALUE
-     * marks an unset size. Percent or unset children add nothing unless prfx2 recurses into them.
+     * Sums fixed pixel heights of children in a vertical container (orientation 0).
+     * Integer.MIN_VALUE marks an unset size. Percent or unset children add nothing unless recurse
+     * is set.
      */
-    public final int sumHeights(Component c, boolean prfx2) {
+    public final int sumHeights(Component c, boolean recurse) {
         int space = 0;
         if (c == null) {
             return 0;
@@ -15,12 +16,12 @@ public final class LayoutEngine {
         int i = 0;
         while (i < c.componentCount()) {
             Component comp;
-            if ((comp = c.getComponent(i)).fixedYSet || comp.fixedY == Integer.MIN_VALUE) {
-                if (prfx2) {
+            if ((comp = c.getComponent(i)).heightPercent || comp.layoutHeight == Integer.MIN_VALUE) {
+                if (recurse) {
                     space += this.sumHeights(comp, true);
                 }
-            } else if (c.zIndex == 0) {
-                space = comp.fixedY == Integer.MIN_VALUE ? (space += comp.height) : (space += comp.fixedY);
+            } else if (c.orientation == 0) {
+                space += comp.layoutHeight == Integer.MIN_VALUE ? comp.height : comp.layoutHeight;
             }
             ++i;
         }
@@ -31,7 +32,7 @@ public final class LayoutEngine {
      * Like sumHeights, but adds the current height of every non-percent child, so the second pass
      * sees sizes resolved by the first.
      */
-    private int sumChildHeights(Component c, boolean prfx2) {
+    private int sumChildHeights(Component c, boolean recurse) {
         int space = 0;
         if (c == null) {
             return 0;
@@ -39,11 +40,11 @@ public final class LayoutEngine {
         int i = 0;
         while (i < c.componentCount()) {
             Component lComp;
-            if ((lComp = c.getComponent(i)).fixedYSet) {
-                if (prfx2) {
+            if ((lComp = c.getComponent(i)).heightPercent) {
+                if (recurse) {
                     space += this.sumChildHeights(lComp, true);
                 }
-            } else if (c.zIndex == 0) {
+            } else if (c.orientation == 0) {
                 space += lComp.height;
             }
             ++i;
@@ -51,7 +52,7 @@ public final class LayoutEngine {
         return space;
     }
 
-    private int sumWidths(Component c, boolean prfx2) {
+    private int sumWidths(Component c, boolean recurse) {
         int space = 0;
         if (c == null) {
             return 0;
@@ -59,9 +60,9 @@ public final class LayoutEngine {
         int i = 0;
         while (i < c.componentCount()) {
             Component lComp = c.getComponent(i);
-            if (!lComp.fixedXSet && lComp.fixedX != Integer.MIN_VALUE) {
-                space += lComp.fixedX;
-            } else if (prfx2) {
+            if (!lComp.widthPercent && lComp.layoutWidth != Integer.MIN_VALUE) {
+                space += lComp.layoutWidth;
+            } else if (recurse) {
                 space += this.sumWidths(lComp, true);
             }
             ++i;
@@ -74,39 +75,37 @@ public final class LayoutEngine {
      * already be laid out. A first child gets 0.
      */
     private static int verticalOffset(Component c) {
-        int index;
-        if (c.parent2 == null) {
+        if (c.parentComponent == null) {
             return 0;
         }
-        Component p = c.parent2;
-        if (p.zIndex != 0) {
+        Component p = c.parentComponent;
+        if (p.orientation != 0) {
             return 0;
         }
-        int n = index = p.indexOfComponent(c);
+        int index = p.indexOfComponent(c);
         if (index <= 0) {
             return 0;
         }
-        Component lc = p.getComponent(n - 1);
+        Component lc = p.getComponent(index - 1);
         return lc.y + lc.height;
     }
 
     /**
-     * Horizontal counterpart of verticalOffset, used for zIndex 1 parents.
+     * Horizontal counterpart of verticalOffset, used for orientation 1 parents.
      */
     private static int horizontalOffset(Component c) {
-        int index;
-        if (c.parent2 == null) {
+        if (c.parentComponent == null) {
             return 0;
         }
-        Component p = c.parent2;
-        if (p.zIndex != 1) {
+        Component p = c.parentComponent;
+        if (p.orientation != 1) {
             return 0;
         }
-        int n = index = p.indexOfComponent(c);
+        int index = p.indexOfComponent(c);
         if (index <= 0) {
             return 0;
         }
-        Component lc = p.getComponent(n - 1);
+        Component lc = p.getComponent(index - 1);
         return lc.x + lc.width;
     }
 
@@ -116,65 +115,65 @@ public final class LayoutEngine {
 
     /**
      * Available space is the parent's size minus fixed siblings along the stacking axis. Example:
-     * parent height 100 with 30 of fixed siblings leaves 70, so a child with percent fixedY 50
-     * gets 35.
+     * parent height 100 with 30 of fixed siblings leaves 70, so a child with percent layoutHeight
+     * 50 gets 35.
      */
-    public final void layoutNode(Component c, int prfx2, int n) {
-        int screenWidth;
-        int screenHeight;
+    public final void layoutNode(Component c, int width, int height) {
+        int availableWidth;
+        int availableHeight;
         if (c == null) {
             return;
         }
-        if (c.parent2 != null) {
-            Component parent = c.parent2;
-            screenWidth = parent.width;
-            screenHeight = parent.height;
-            if (parent.zIndex == 1) {
-                screenWidth -= this.sumWidths(parent, false);
+        if (c.parentComponent != null) {
+            Component parent = c.parentComponent;
+            availableWidth = parent.width;
+            availableHeight = parent.height;
+            if (parent.orientation == 1) {
+                availableWidth -= this.sumWidths(parent, false);
             }
-            if (parent.zIndex == 0) {
-                screenHeight -= this.sumHeights(parent, false);
+            if (parent.orientation == 0) {
+                availableHeight -= this.sumHeights(parent, false);
             }
         } else {
-            screenWidth = c.fixedXSet || c.fixedX == Integer.MIN_VALUE ? prfx2 : c.fixedX;
-            screenHeight = c.fixedYSet || c.fixedY == Integer.MIN_VALUE ? n : c.fixedY;
+            availableWidth = c.widthPercent || c.layoutWidth == Integer.MIN_VALUE ? width : c.layoutWidth;
+            availableHeight = c.heightPercent || c.layoutHeight == Integer.MIN_VALUE ? height : c.layoutHeight;
         }
-        // autoWidth makes cachedMinX a percent of the available width. Integer.MIN_VALUE flows
+        // xPercent makes layoutX a percent of the available width. Integer.MIN_VALUE flows
         // after the previous sibling; any other value is absolute.
-        if (c.autoWidth) {
-            c.setX(screenWidth * c.cachedMinX / 100);
-        } else if (c.cachedMinX == Integer.MIN_VALUE) {
+        if (c.xPercent) {
+            c.setX(availableWidth * c.layoutX / 100);
+        } else if (c.layoutX == Integer.MIN_VALUE) {
             c.setX(LayoutEngine.horizontalOffset(c));
         } else {
-            c.setX(c.cachedMinX);
+            c.setX(c.layoutX);
         }
-        if (c.autoHeight) {
-            c.setY(screenHeight * c.cachedMinY / 100);
-        } else if (c.cachedMinY == Integer.MIN_VALUE) {
+        if (c.yPercent) {
+            c.setY(availableHeight * c.layoutY / 100);
+        } else if (c.layoutY == Integer.MIN_VALUE) {
             c.setY(LayoutEngine.verticalOffset(c));
         } else {
-            c.setY(c.cachedMinY);
+            c.setY(c.layoutY);
         }
-        if (c.fixedXSet) {
-            c.width = screenWidth * c.fixedX / 100;
-        } else if (c.fixedX == Integer.MIN_VALUE) {
-            c.width = screenWidth;
+        if (c.widthPercent) {
+            c.width = availableWidth * c.layoutWidth / 100;
+        } else if (c.layoutWidth == Integer.MIN_VALUE) {
+            c.width = availableWidth;
         } else {
-            c.width = c.fixedX;
+            c.width = c.layoutWidth;
         }
-        if (c.fixedYSet) {
-            c.height = screenHeight * c.fixedY / 100;
-        } else if (c.fixedY == Integer.MIN_VALUE) {
-            c.height = screenHeight;
+        if (c.heightPercent) {
+            c.height = availableHeight * c.layoutHeight / 100;
+        } else if (c.layoutHeight == Integer.MIN_VALUE) {
+            c.height = availableHeight;
         } else {
-            c.height = c.fixedY;
+            c.height = c.layoutHeight;
         }
         // Children are laid out before the second pass because finishLayout reads sibling
         // positions and sizes.
         if (c.componentCount() > 0) {
             int i = 0;
             while (i < c.componentCount()) {
-                this.layoutNode(c.getComponent(i), prfx2, n);
+                this.layoutNode(c.getComponent(i), width, height);
                 ++i;
             }
         }
@@ -184,65 +183,65 @@ public final class LayoutEngine {
             this.finishLayout(c.getComponent(i), c.width, c.height);
             ++i;
         }
-        this.finishLayout(c, prfx2, n);
+        this.finishLayout(c, width, height);
     }
 
     private void finishLayout(Component c, int screenWidth, int screenHeight) {
         int availableWidth;
         int availableHeight;
-        if (c.parent2 != null) {
-            Component parent = c.parent2;
+        if (c.parentComponent != null) {
+            Component parent = c.parentComponent;
             availableWidth = parent.width;
             availableHeight = parent.height;
-            if (parent.zIndex == 1) {
+            if (parent.orientation == 1) {
                 availableWidth -= this.sumWidths(parent, false);
             }
-            if (parent.zIndex == 0) {
+            if (parent.orientation == 0) {
                 availableHeight -= this.sumChildHeights(parent, false);
             }
         } else {
-            availableWidth = c.fixedXSet || c.fixedX == Integer.MIN_VALUE ? screenWidth : c.fixedX;
-            availableHeight = c.fixedYSet || c.fixedY == Integer.MIN_VALUE ? screenHeight : c.fixedY;
+            availableWidth = c.widthPercent || c.layoutWidth == Integer.MIN_VALUE ? screenWidth : c.layoutWidth;
+            availableHeight = c.heightPercent || c.layoutHeight == Integer.MIN_VALUE ? screenHeight : c.layoutHeight;
         }
-        if (c.autoWidth) {
-            c.setX(availableWidth * c.cachedMinX / 100);
-        } else if (c.cachedMinX == Integer.MIN_VALUE) {
+        if (c.xPercent) {
+            c.setX(availableWidth * c.layoutX / 100);
+        } else if (c.layoutX == Integer.MIN_VALUE) {
             c.setX(LayoutEngine.horizontalOffset(c));
         }
-        if (c.autoHeight) {
-            c.setY(availableHeight * c.cachedMinY / 100);
-        } else if (c.cachedMinY == Integer.MIN_VALUE) {
+        if (c.yPercent) {
+            c.setY(availableHeight * c.layoutY / 100);
+        } else if (c.layoutY == Integer.MIN_VALUE) {
             c.setY(LayoutEngine.verticalOffset(c));
         }
-        if (c.fixedXSet) {
-            c.width = availableWidth * c.fixedX / 100;
-        } else if (c.fixedX == Integer.MIN_VALUE) {
+        if (c.widthPercent) {
+            c.width = availableWidth * c.layoutWidth / 100;
+        } else if (c.layoutWidth == Integer.MIN_VALUE) {
             // An unset width shrinks to the extent given by getMinX/getMaxX, replacing the full
             // available width set in the first pass.
             c.width = c.getMaxX() - c.getMinX();
         }
-        if (c.fixedYSet) {
-            c.height = availableHeight * c.fixedY / 100;
-        } else if (c.fixedY == Integer.MIN_VALUE) {
+        if (c.heightPercent) {
+            c.height = availableHeight * c.layoutHeight / 100;
+        } else if (c.layoutHeight == Integer.MIN_VALUE) {
             c.height = c.getMaxY() - c.getMinY();
         }
         // In a horizontal container, children whose height is unset and still zero stretch to the
         // container's bottom. The vertical case below does the same for width.
-        if (c.zIndex == 1) {
+        if (c.orientation == 1) {
             int i = 0;
             while (i < c.getChildCount()) {
                 Component ct;
-                if ((ct = c.getComponent(i)).fixedY == Integer.MIN_VALUE && ct.height == 0) {
+                if ((ct = c.getComponent(i)).layoutHeight == Integer.MIN_VALUE && ct.height == 0) {
                     ct.height = c.height - ct.y;
                 }
                 ++i;
             }
         }
-        if (c.zIndex == 0) {
+        if (c.orientation == 0) {
             int i = 0;
             while (i < c.getChildCount()) {
                 Component ct;
-                if ((ct = c.getComponent(i)).fixedX == Integer.MIN_VALUE && ct.width == 0) {
+                if ((ct = c.getComponent(i)).layoutWidth == Integer.MIN_VALUE && ct.width == 0) {
                     ct.width = c.width - ct.x;
                 }
                 ++i;

@@ -197,7 +197,7 @@ public final class MainMenu implements Screen, MenuItemListener, MenuViewListene
 
 		// layout views
 		menuView = (Component) layout.findById("menuView");
-		menuView.update();
+		menuView.load();
 
 		RunLoop.getInstance().setProgress(20);
 		menuView.findDescendant("menu");
@@ -221,7 +221,7 @@ public final class MainMenu implements Screen, MenuItemListener, MenuViewListene
 		// showDialog/closeDialog switch it on and off.
 		dialogView = (Component) layout.findById("dialogDesignMM");
 
-		dialogView.update();
+		dialogView.load();
 
 		dialogView.setEnabled(false);
 
@@ -251,7 +251,7 @@ public final class MainMenu implements Screen, MenuItemListener, MenuViewListene
 
 		menuDesign.setSlotItemTemplate(slotItemNode);
 
-		menuDesign.root.update();
+		menuDesign.root.load();
 
 		RunLoop.getInstance().setProgress(60);
 
@@ -263,7 +263,7 @@ public final class MainMenu implements Screen, MenuItemListener, MenuViewListene
 		RunLoop.getInstance().setProgress(60);
 
 		menuView.setHideAfterPaint(true);
-		menuView.update();
+		menuView.load();
 
 		// Closing the model and selecting item 0 makes the menu always open at the root's first
 		// entry.
@@ -359,7 +359,7 @@ public final class MainMenu implements Screen, MenuItemListener, MenuViewListene
 
 		stopSound();
 
-		menuView.tick();
+		menuView.unload();
 		menuView = null;
 		menuDesign = null;
 		menuList = null;
@@ -587,15 +587,15 @@ public final class MainMenu implements Screen, MenuItemListener, MenuViewListene
 	}
 
 	/**
-	 * Paint dispatch is by name2. While SmsSender is busy, the status area shows "ID_WAITING"
+	 * Paint dispatch is by id. While SmsSender is busy, the status area shows "ID_WAITING"
 	 * centred instead of the commands.
 	 */
 	public final void paintComponent(Graphics g, Component view) {
 
-		if (view.name2 == null)
+		if (view.id == null)
 			return;
 
-		if (view.name2.equals("dialogContent")) {
+		if (view.id.equals("dialogContent")) {
 
 			if (dialog != null) {
 				dialog.paint(g, view);
@@ -604,7 +604,7 @@ public final class MainMenu implements Screen, MenuItemListener, MenuViewListene
 			return;
 		}
 
-		if (view.name2.equals("dialogTitle")) {
+		if (view.id.equals("dialogTitle")) {
 
 			if (dialog != null) {
 
@@ -614,7 +614,7 @@ public final class MainMenu implements Screen, MenuItemListener, MenuViewListene
 			return;
 		}
 
-		if (view.name2.equals("status")) {
+		if (view.id.equals("status")) {
 
 			if (!SmsSender.busy) {
 				menuList.paint(g, view.getAbsX(), view.getAbsY());

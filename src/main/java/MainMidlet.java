@@ -229,7 +229,7 @@ public class MainMidlet extends MIDlet implements PaintListener {
         XmlNode layout = dom.findById("layout");
 
         loadingView = (Component) layout.findById("loadingView");
-        loadingView.update();
+        loadingView.load();
 
         Component status = loadingView.findDescendant("status");
         if (status != null) {
@@ -261,7 +261,7 @@ public class MainMidlet extends MIDlet implements PaintListener {
         // At 100 or more the view is released, so a later call builds it again from the layout.
         boolean complete = (progress >= 100);
         if (complete) {
-            loadingView.tick();
+            loadingView.unload();
             loadingView = null;
             loadingBar = null;
             System.gc();
@@ -309,11 +309,11 @@ public class MainMidlet extends MIDlet implements PaintListener {
      * here.
      */
     public void paintComponent(Graphics g, Component c) {
-        if (c.name2 == null) {
+        if (c.id == null) {
             return;
         }
 
-        if (c.name2.equals("status")) {
+        if (c.id.equals("status")) {
             if (GameConfig.fontNormal != null) {
                 GameConfig.fontNormal.drawString(g, Localization.translate("ID_LOADING"), c.getAbsX() + c.width / 2,
                         c.getAbsY() + c.height / 2, Graphics.VCENTER | Graphics.HCENTER);

@@ -52,23 +52,23 @@ public final class MenuView implements PaintListener {
     }
     
     /**
-     * Enabling calls update() on the root and on each template that is set; disabling calls tick()
+     * Enabling calls load() on the root and on each template that is set; disabling calls unload()
      * on them instead.
      */
     public final void setActive(boolean active) {
         root.setEnabled(active);
         if (active) {
-            root.update();
+            root.load();
             
-            if (itemTemplate != null) itemTemplate.update();
-            if (editItemTemplate != null) editItemTemplate.update();
-            if (slotItemTemplate != null) slotItemTemplate.update();
+            if (itemTemplate != null) itemTemplate.load();
+            if (editItemTemplate != null) editItemTemplate.load();
+            if (slotItemTemplate != null) slotItemTemplate.load();
         } else {
-            root.tick(); 
+            root.unload(); 
             
-            if (itemTemplate != null) itemTemplate.tick();
-            if (editItemTemplate != null) editItemTemplate.tick();
-            if (slotItemTemplate != null) slotItemTemplate.tick();
+            if (itemTemplate != null) itemTemplate.unload();
+            if (editItemTemplate != null) editItemTemplate.unload();
+            if (slotItemTemplate != null) slotItemTemplate.unload();
         }
     }
     
@@ -77,7 +77,7 @@ public final class MenuView implements PaintListener {
         LayoutEngine engine = LayoutEngine.create();
         // Reset first, so the layout used for measuring starts from zero rather than the previous
         // model's value.
-        contentItem.setFixedY(0, false);
+        contentItem.setLayoutHeight(0, false);
         
         engine.layoutNode(root, container.width, container.height);  
         int availableHeight = container.height - engine.sumHeights(root, true);
@@ -88,9 +88,9 @@ public final class MenuView implements PaintListener {
         if (totalHeight > availableHeight) {
             // Rounds the space down to whole rows. For example, 100 px available with 24 px items
             // gives 96, which is four rows.
-            contentItem.setFixedY(availableHeight / itemTemplate.height * itemTemplate.height, false);
+            contentItem.setLayoutHeight(availableHeight / itemTemplate.height * itemTemplate.height, false);
         } else {
-            contentItem.setFixedY(totalHeight, false);
+            contentItem.setLayoutHeight(totalHeight, false);
         }
         // A second layout pass applies the new value.
         engine.layoutNode(root, container.width, container.height);
@@ -163,7 +163,7 @@ public final class MenuView implements PaintListener {
     }
     
     /**
-     * Title and content are matched by identity and template parts by name2. A part's item is the
+     * Title and content are matched by identity and template parts by id. A part's item is the
      * userData on its template root, which paintContent sets just before painting that row.
      */
     public final void paintComponent(Graphics g, Component c) {
@@ -181,7 +181,7 @@ public final class MenuView implements PaintListener {
             return;
         }
         
-        if (c.name2.equals("item.caption")) {
+        if (c.id.equals("item.caption")) {
             MenuItem item = null;
             if ((item = (MenuItem) c.getRoot().userData) != null) 
                 GameConfig.fontNormal.drawString(g, item.getLabel(), c.getAbsX() + c.width/2, 
@@ -189,7 +189,7 @@ public final class MenuView implements PaintListener {
             return;
         } 
         
-        if (c.name2.equals("edititem.caption")) {
+        if (c.id.equals("edititem.caption")) {
             EditItem item = null;
             if ((item = (EditItem) c.getRoot().userData) != null) 
                 GameConfig.fontNormal.drawString(g, item.getLabel(), c.getAbsX() + c.width/2, 
@@ -197,7 +197,7 @@ public final class MenuView implements PaintListener {
             return;
         }
         
-        if (c.name2.equals("edititem.value")) {
+        if (c.id.equals("edititem.value")) {
             EditItem item = null;
             if ((item = (EditItem) c.getRoot().userData) != null) 
                 GameConfig.fontNormal.drawString(g, item.text, c.getAbsX() + c.width/2, 
@@ -205,7 +205,7 @@ public final class MenuView implements PaintListener {
             return;
         }
         
-        if (c.name2.equals("slotitem.caption")) {
+        if (c.id.equals("slotitem.caption")) {
             ValueMenuLink item = null;
             if ((item = (ValueMenuLink) c.getRoot().userData) != null) 
                 GameConfig.fontNormal.drawString(g, item.getLabel(), c.getAbsX() + c.width/2, 
@@ -213,7 +213,7 @@ public final class MenuView implements PaintListener {
             return;
         } 
         
-        if (c.name2.equals("slotitem.value")) {
+        if (c.id.equals("slotitem.value")) {
             ValueMenuLink item = null;
             if ((item = (ValueMenuLink) c.getRoot().userData) != null) 
                 GameConfig.fontNormal.drawString(g, item.key, c.getAbsX() + c.width, 
@@ -221,7 +221,7 @@ public final class MenuView implements PaintListener {
             return;
         } 
         
-        if (c.name2.equals("slotitem.position")) {
+        if (c.id.equals("slotitem.position")) {
             ValueMenuLink item = null;
             if ((item = (ValueMenuLink) c.getRoot().userData) != null) 
                 GameConfig.fontNormal.drawString(g, ""+item.value, c.getAbsX(), 

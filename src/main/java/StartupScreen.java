@@ -126,7 +126,7 @@ public final class StartupScreen implements Screen, MenuItemListener, MenuViewLi
         Component itemDesign = (Component) configuration.findById("item");
         navigator = new MenuView(container, menuDesign);
         navigator.setItemTemplate(itemDesign);
-        startupView.update();
+        startupView.load();
         navigator.setModel(currentMenu);
         currentMenu.close();
         currentMenu.setSelectedIndex(0);
@@ -138,7 +138,7 @@ public final class StartupScreen implements Screen, MenuItemListener, MenuViewLi
         // Clearing the shared fonts forces the next start2 to load them again.
         GameConfig.fontNormal = null;
         GameConfig.fontBold = null;
-        startupView.tick();
+        startupView.unload();
     }
 
     /** Renders the startup view. */
@@ -227,7 +227,7 @@ public final class StartupScreen implements Screen, MenuItemListener, MenuViewLi
 
     /** No-op. */
     public final void paintComponent(Graphics g, Component component) {
-        if (component.name2 == null) {
+        if (component.id == null) {
             return;
         }
     }

@@ -124,7 +124,7 @@ public final class TextDialog {
             LayoutEngine layoutMgr = new LayoutEngine();
             // Collapses the container to a single line before measuring, so the space left for
             // text is computed with a minimal text area.
-            container.setFixedY(GameConfig.fontNormal.getLineHeight(), false);
+            container.setLayoutHeight(GameConfig.fontNormal.getLineHeight(), false);
             layoutMgr.layoutNode(box, area.width, area.height);
             int availableHeight = area.height - layoutMgr.sumHeights(box, true);
             int height = contentHeight();
@@ -134,7 +134,7 @@ public final class TextDialog {
                 height = availableHeight
                         - (availableHeight % GameConfig.fontNormal.getLineHeight());
             }
-            container.setFixedY(height, false);
+            container.setLayoutHeight(height, false);
             // A second layout pass applies the final container height before the scroll bar reads
             // it.
             layoutMgr.layoutNode(box, area.width, area.height);

@@ -1,5 +1,7 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Builds components from tag names and copies XML attributes onto them.
  */
@@ -45,33 +47,33 @@ public final class ViewFactory {
         view = (Component) node;
         
         if (view.getAttribute("id") != null) {
-            view.name2 = node.getAttribute("id");
+            view.id = node.getAttribute("id");
         }
         
         if (view.getAttribute("x") != null) {
             String x = view.getAttribute("x");
             // A "%" marks a relative value; the number is parsed after every "%" is removed. "50%"
             // gives 50 with the flag set. Non-numeric text throws NumberFormatException.
-            view.autoWidth = hasPercent(x);
-            view.cachedMinX = Integer.parseInt(StringUtils.replace("%", "", x));
+            view.xPercent = hasPercent(x);
+            view.layoutX = Integer.parseInt(StringUtils.replace("%", "", x));
         }
         
         if (view.getAttribute("y") != null) {
             String y = view.getAttribute("y");
-            view.autoHeight = hasPercent(y);
-            view.cachedMinY = Integer.parseInt(StringUtils.replace("%", "", y));
+            view.yPercent = hasPercent(y);
+            view.layoutY = Integer.parseInt(StringUtils.replace("%", "", y));
         }
         
         if (view.getAttribute("width") != null) {
             String width = node.getAttribute("width");
-            view.fixedXSet = hasPercent(width);
-            view.fixedX = Integer.parseInt(StringUtils.replace("%", "", width));
+            view.widthPercent = hasPercent(width);
+            view.layoutWidth = Integer.parseInt(StringUtils.replace("%", "", width));
         }
         
         if (node.getAttribute("height") != null) {
             String height = view.getAttribute("height");
-            view.fixedYSet = hasPercent(height);
-            view.fixedY = Integer.parseInt(StringUtils.replace("%", "", height));
+            view.heightPercent = hasPercent(height);
+            view.layoutHeight = Integer.parseInt(StringUtils.replace("%", "", height));
         }
         
         // Parsed as hex after removing "#", so "#FF0000" gives 0xFF0000. A missing color clears
@@ -85,13 +87,13 @@ public final class ViewFactory {
         
         String layout;
         // Case-insensitive. "horizontal" or "1" gives 1, "vertical" or "0" gives 0, and any other
-        // value leaves zIndex unchanged.
+        // value leaves orientation unchanged.
         if (view.getAttribute("layout") != null && (layout = node.getAttribute("layout")) != null) {
             if (layout.toLowerCase().equals("horizontal") || layout.toLowerCase().equals("1")) {
-                view.zIndex = 1;
+                view.orientation = 1;
             }
             if (layout.toLowerCase().equals("vertical") || layout.toLowerCase().equals("0")) {
-                view.zIndex = 0;
+                view.orientation = 0;
             }
         }
         
@@ -127,14 +129,14 @@ public final class ViewFactory {
             String alignV;
             // These map to the Graphics anchor values that ImageView checks.
             if ((alignV = imgView.getAttribute("imgalignv")) != null) {
-                if (alignV.toLowerCase().equals("bottom")) imgView.alignV = 32;
-                if (alignV.toLowerCase().equals("center")) imgView.alignV = 2;
+                if (alignV.toLowerCase().equals("bottom")) imgView.alignV = Graphics.BOTTOM;
+                if (alignV.toLowerCase().equals("center")) imgView.alignV = Graphics.VCENTER;
             }
             
             String alignH;
             if ((alignH = imgView.getAttribute("imgalignh")) != null) {
-                if (alignH.toLowerCase().equals("right")) imgView.alignH = 8;
-                if (alignH.toLowerCase().equals("center")) imgView.alignH = 1;
+                if (alignH.toLowerCase().equals("right")) imgView.alignH = Graphics.RIGHT;
+                if (alignH.toLowerCase().equals("center")) imgView.alignH = Graphics.HCENTER;
             }
         }
         

@@ -20,7 +20,7 @@ public class XmlNode {
 
     /**
      * The name is lowercased. Registering goes through addChild, so a Component parent also sets
-     * parent2.
+     * parentComponent.
      */
     public XmlNode(final String name, final XmlNode parent) {
         this.name = null;

@@ -125,14 +125,14 @@ public final class XmlParser {
      * end tag that does not match current returns false and changes nothing.
      */
     private boolean handleEndTag(String name, String pv) {
-        String name2 = StringUtils.trim(name);
+        String tagName = StringUtils.trim(name);
         String pv2 = "";
 
         if (pv != null) {
             pv2 = StringUtils.trim(pv);
         }
 
-        if (current != null && ((XmlNode) current).name.equals(name2.toLowerCase())) {
+        if (current != null && ((XmlNode) current).name.equals(tagName.toLowerCase())) {
             if (pv2 != "") {
                 ((XmlNode) current).value = pv2;
             }

@@ -294,14 +294,14 @@ public class EmulatorRulesTest {
     public void theLoadingViewDrawsItsProgressWithoutABar() throws Exception {
         Component bar = ((Component) MainMidlet.currentDom().findById("layout").findById("loadingView")).findDescendant("bar");
         Graphics g = Image.createImage(GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight()).getGraphics();
-        bar.name2 = "other";
+        bar.id = "other";
         try {
             MainMidlet.instance().drawProgress(g, 50);
             assertNull(MainMidlet.instance().loadingBar);
             MainMidlet.instance().drawProgress(g, 100);
             assertNull(MainMidlet.instance().loadingView);
         } finally {
-            bar.name2 = "bar";
+            bar.id = "bar";
         }
     }
 
