@@ -8,7 +8,7 @@ public class EditItem extends MenuLink implements MultiTapHost {
     public String savedText = null;
     public MultiTapInput input = null;
     public boolean editing = false;
-    public boolean dirty = false;
+    public boolean modeSwitchable = false;
     public int inputMode = 1;
     public int maxLength = 12;
     // Command ids are indexes into Command.COMMAND_NAMES
@@ -43,7 +43,6 @@ public class EditItem extends MenuLink implements MultiTapHost {
         StringBuffer buf = new StringBuffer(text);
         buf.deleteCharAt(buf.length() - 1);
         text = buf.append(c).toString();
-        this.text = text;
         if (owner != null) {
             owner.showItems();
         }
@@ -139,7 +138,7 @@ public class EditItem extends MenuLink implements MultiTapHost {
     }
 
     public final boolean isModeSwitchable() {
-        return dirty;
+        return modeSwitchable;
     }
 
     public final boolean isActive() {

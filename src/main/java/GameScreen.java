@@ -472,7 +472,7 @@ public final class GameScreen implements Screen, MenuItemListener, MenuViewListe
 		menu.close();
 		menu.setSelectedIndex(0);
 		for (int i = 0; i < Menu.commands.length; i++)
-			addItem(i);
+			updateSlot(i);
 		nameView.setActive(true);
 	}
 
@@ -659,7 +659,7 @@ public final class GameScreen implements Screen, MenuItemListener, MenuViewListe
 	}
 
 	public final void onItemSelected(MenuItem item) {
-		if (item.index != NAME_OK)
+		if (item.id != NAME_OK)
 			return;
 		EditItem edit = (EditItem) nameMenu.items.elementAt(0);
 		saveName(edit.text.length() > 0 ? edit.text : "-");
@@ -676,7 +676,7 @@ public final class GameScreen implements Screen, MenuItemListener, MenuViewListe
 	public final void refresh() {
 	}
 
-	public final void addItem(int slot) {
+	public final void updateSlot(int slot) {
 		softKeys.setItem(slot, Menu.commands[slot]);
 	}
 

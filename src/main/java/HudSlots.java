@@ -13,7 +13,7 @@ public final class HudSlots
 	private int visibleCount;
 	private int baseY;
 	private int slotWidth;
-	private int padding = 10;
+	private int animSteps = 10;
 
 	private int offsetX;
 	private int offsetY;
@@ -30,7 +30,7 @@ public final class HudSlots
 		// Each slot has a curve of its own, so resetting or advancing one leaves the others.
 		for (int i = 0; i < anims.length; i++)
 		{
-			idleAnims[i] = new Curve(0, baseY, 0, 0, padding, false);
+			idleAnims[i] = new Curve(0, baseY, 0, 0, animSteps, false);
 		}
 	}
 

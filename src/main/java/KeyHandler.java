@@ -2,18 +2,18 @@ public final class KeyHandler
 {
 	public boolean reversed = false;
 	public boolean exitOnBack;
-	public Menu screen;
+	public Menu rootMenu;
 
-	public KeyHandler(Menu screen, boolean exitOnBack)
+	public KeyHandler(Menu rootMenu, boolean exitOnBack)
 	{
-		this.screen = screen;
+		this.rootMenu = rootMenu;
 		this.exitOnBack = exitOnBack;
 	}
 	public final void handleKey(int keyCode)
 	{
 		int key = KeyMapper.mapKeyCode(keyCode);
-		Menu menu = screen.getActiveMenu();
-		MenuItem selected = screen.getSelectedItem();
+		Menu menu = rootMenu.getActiveMenu();
+		MenuItem selected = rootMenu.getSelectedItem();
 		switch (key)
 		{
 			case -7:
@@ -21,8 +21,7 @@ public final class KeyHandler
 				// Quits only on a top-level menu when exitOnBack is set; otherwise slot 1 runs.
 				if (menu.parent == null && exitOnBack)
 				{
-					RunLoop rl = RunLoop.getInstance();
-					rl.quit();
+					RunLoop.getInstance().quit();
 					break;
 				}
 				menu.executeSlot(1);
@@ -105,10 +104,10 @@ public final class KeyHandler
 				// editing set.
 				if (selected instanceof EditItem)
 				{
-					EditItem pl = (EditItem)selected;
-					if (pl.editing)
+					EditItem edit = (EditItem)selected;
+					if (edit.editing)
 					{
-						pl.input.handleKey(key);
+						edit.input.handleKey(key);
 					}
 				}
 				break;

@@ -71,7 +71,7 @@ public final class MainMenu implements Screen, MenuItemListener, MenuViewListene
 		}
 		MenuLink playLink = (MenuLink) menuModel.findByName("ID_PLAY");
 		new LevelManager();
-		// Adds one play entry per area; "NOA" defaults to 1. Every entry shares index 400, and
+		// Adds one play entry per area; "NOA" defaults to 1. Every entry shares id 400, and
 		// case 400 takes the area from the submenu's selected position.
 		int numAreas = Preferences.getInstance().getInt("NOA", 1);
 		for (int i = 0; i < numAreas; i++) {
@@ -119,7 +119,7 @@ public final class MainMenu implements Screen, MenuItemListener, MenuViewListene
 					languageLink.nextMenu.addItem(item);
 				}
 			} else
-				languageLink.subMenu.removeItem(languageLink);
+				languageLink.menu.removeItem(languageLink);
 		}
 		
 		menuKeyHandler = new KeyHandler(menuModel, true);
@@ -389,7 +389,7 @@ public final class MainMenu implements Screen, MenuItemListener, MenuViewListene
 
 				s = item.label;
 			}
-			if (item.index == 11) {
+			if (item.id == 11) {
 
 				if (Preferences.getInstance().getBoolean("SND", true)) {
 
@@ -401,7 +401,7 @@ public final class MainMenu implements Screen, MenuItemListener, MenuViewListene
 				}
 			}
 
-			if (item.index == 12) {
+			if (item.id == 12) {
 
 				if (Preferences.getInstance().getBoolean("VBR", false)) {
 
@@ -425,7 +425,7 @@ public final class MainMenu implements Screen, MenuItemListener, MenuViewListene
 
 	public final void onItemSelected(MenuItem item) {
 
-		switch (item.index) {
+		switch (item.id) {
 
 		case 3: // help
 			dialog = TextDialog.createSingleKey(-1, this, Localization
@@ -479,7 +479,7 @@ public final class MainMenu implements Screen, MenuItemListener, MenuViewListene
 			// The locale index is the item's position in the language submenu. A different locale
 			// restarts the main menu so every label reloads. The same locale just closes the
 			// submenu.
-			int idx = item.subMenu.items.indexOf(item);
+			int idx = item.menu.items.indexOf(item);
 			if (idx != Localization.getLocale()) {
 
 				Preferences.getInstance().putInt(idx, "LANG");
@@ -533,9 +533,9 @@ public final class MainMenu implements Screen, MenuItemListener, MenuViewListene
 
 		case 14: // set language
 
-			// For PagedItem, index2 holds the locale index.
-			Localization.setLocale(((PagedItem)item).index2);
-			Preferences.getInstance().putInt(((PagedItem)item).index2, "LANG");
+			// For PagedItem, pageIndex holds the locale index.
+			Localization.setLocale(((PagedItem)item).pageIndex);
+			Preferences.getInstance().putInt(((PagedItem)item).pageIndex, "LANG");
 			Preferences.getInstance().setFirstRunDone();
 
 			MainMidlet.instance().startMainMenu();
@@ -557,7 +557,7 @@ public final class MainMenu implements Screen, MenuItemListener, MenuViewListene
 
 		for (int i = 0; i < Menu.commands.length; i++) {
 
-			addItem(i);
+			updateSlot(i);
 		}
 
 		if (menu.parent == null)
@@ -581,9 +581,9 @@ public final class MainMenu implements Screen, MenuItemListener, MenuViewListene
 		menuView.setVisible(true);
 	}
 
-	public final void addItem(int item) {
+	public final void updateSlot(int slot) {
 
-		menuList.setItem(item, Menu.commands[item]);
+		menuList.setItem(slot, Menu.commands[slot]);
 	}
 
 	/**

@@ -11,7 +11,7 @@ public final class Menu {
      * Shared by every menu: three soft-key slots holding the commands currently shown.
      * refreshCommands changes them in place.
      */
-    public static Command[] commands = new Command[3];
+    public static Command[] commands = new Command[slotCount];
 
     public String title;
 
@@ -39,7 +39,7 @@ public final class Menu {
         MenuItem result = null;
         for (int i = 0; i < items.size(); i++) {
             MenuItem item = (MenuItem) items.elementAt(i);
-            if (id == item.index) {
+            if (id == item.id) {
                 result = item;
                 break;
             }
@@ -81,7 +81,7 @@ public final class Menu {
 
     public final void addItem(MenuItem item) {
         items.addElement(item);
-        item.subMenu = this;
+        item.menu = this;
     }
 
     public final void removeItem(MenuItem item) {
@@ -143,7 +143,7 @@ public final class Menu {
                     || (commands[i] != null && bindings[i] == null)) {
                 commands[i] = bindings[i];
                 if (listener != null) {
-                    listener.addItem(i);
+                    listener.updateSlot(i);
                 }
                 continue;
             }
@@ -152,7 +152,7 @@ public final class Menu {
             if (!commands[i].name.equals(bindings[i].name)) {
                 commands[i] = bindings[i];
                 if (listener != null) {
-                    listener.addItem(i);
+                    listener.updateSlot(i);
                 }
             }
         }

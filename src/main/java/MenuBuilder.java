@@ -12,22 +12,16 @@ public final class MenuBuilder {
         }
 
         // Base menu
-        Menu parent = new Menu(listener);
+        Menu menu = new Menu(listener);
         MenuItem item = null;
-        String id = null;
-
-        // Building current base menu
-        if ((id = dom.getAttribute("id")) != null) {
-            id = dom.getAttribute("id");
-        }
 
         if (dom.getAttribute("caption") != null) {
-            parent.title = dom.getAttribute("caption");
+            menu.title = dom.getAttribute("caption");
         }
 
         // Trying to build items for current menu
         if (dom.isEmpty() || dom.getChildCount() <= 0) {
-            return parent;
+            return menu;
         }
 
         // Build all other items in a loop
@@ -96,11 +90,11 @@ public final class MenuBuilder {
                     }
                 }
 
-                parent.addItem(item);
+                menu.addItem(item);
             }
         }
 
-        return parent;
+        return menu;
     }
 
     /**

@@ -2,8 +2,8 @@
  * Single item in a menu.
  *
  * <p>Each item holds a label, a reference to its owner
- * (a {@link MenuItemListener}), an index identifying it, a bound
- * command and an optional submenu.
+ * (a {@link MenuItemListener}), an id identifying it, a bound
+ * command and the menu that holds it.
  *
  * <p>Subclasses ({@link MenuLink}) bind to a child {@link Menu}
  * and activate it when selected.
@@ -13,19 +13,19 @@
  */
 public class MenuItem {
     public MenuItemListener owner;
-    public int index;
+    public int id;
     public String label;
-    public Menu subMenu;
+    public Menu menu;
     public Command binding;
 
     /**
      * Creates a menu item owned by the given listener.
      *
      * @param listener  the item's owner that implements {@link MenuItemListener}
-     * @param index     the item's index (typically position or ID)
+     * @param id        the item's id (the action it stands for)
      * @param label     the item's text (null or empty leaves it null)
      */
-    public MenuItem(MenuItemListener listener, int index, String label) {
+    public MenuItem(MenuItemListener listener, int id, String label) {
         this.owner = listener;
         // Every item gets a command with id 0, which onBindingSet treats as activation.
         this.binding = new Command(0);
@@ -35,7 +35,7 @@ public class MenuItem {
         } else {
             this.label = label;
         }
-        this.index = index;
+        this.id = id;
     }
 
     /** Sets the bound command's display text. */
@@ -64,13 +64,13 @@ public class MenuItem {
         }
     }
 
-    /** Notifies the owner and refreshes the submenu's commands if present. */
+    /** Notifies the owner and refreshes the commands of the menu holding this item, if any. */
     public final void dismiss() {
         if (owner != null) {
             owner.showItems();
         }
-        if (subMenu != null) {
-            subMenu.refreshCommands();
+        if (menu != null) {
+            menu.refreshCommands();
         }
     }
 

@@ -18,11 +18,11 @@ public class MenuLink extends MenuItem {
     public final void activate() {
         // The owner is notified before the child menu is linked and made active.
         super.activate();
-        if (subMenu != null && nextMenu != null) {
-            // nextMenu is placed under subMenu and made its active child. Nothing happens unless
+        if (menu != null && nextMenu != null) {
+            // nextMenu is placed under menu and made its active child. Nothing happens unless
             // both are set.
-            nextMenu.parent = subMenu;
-            subMenu.setActiveChild(nextMenu);
+            nextMenu.parent = menu;
+            menu.setActiveChild(nextMenu);
         }
     }
 }

@@ -7,6 +7,6 @@ public interface MenuViewListener {
 	
 	public void refresh();
 	
-	public void addItem(int itemId);
+	public void updateSlot(int slot);
 
 }

@@ -1,32 +1,32 @@
 public final class PagedItem extends MenuLink
 {
-	public int index2 = 0;
+	public int pageIndex = 0;
 
 	private int pageCount = 0;
 
-	public PagedItem(MenuItemListener parent, int valueId, String label)
+	public PagedItem(MenuItemListener listener, int id, String label)
 	{
-		super(parent, valueId, label);
+		super(listener, id, label);
 		pageCount = Localization.getLocaleCount();
 	}
 
 	/**
-	 * Shows the locale of page index2 as the label, then lets the owner repaint.
+	 * Shows the locale of page pageIndex as the label, then lets the owner repaint.
 	 */
 	private void updatePage()
 	{
-		label = Localization.getLocaleName(index2);
+		label = Localization.getLocaleName(pageIndex);
 		dismiss();
 	}
 	/**
-	 * index2 stays within 0..pageCount-1. At either end the move is refused and updatePage is not
+	 * pageIndex stays within 0..pageCount-1. At either end the move is refused and updatePage is not
 	 * called.
 	 */
 	private boolean nextPage()
 	{
-		if (index2 < pageCount - 1)
+		if (pageIndex < pageCount - 1)
 		{
-			index2++;
+			pageIndex++;
 			updatePage();
 			return true;
 		}
@@ -35,9 +35,9 @@ public final class PagedItem extends MenuLink
 
 	private boolean prevPage()
 	{
-		if (index2 > 0)
+		if (pageIndex > 0)
 		{
-			index2--;
+			pageIndex--;
 			updatePage();
 			return true;
 		}

@@ -33,7 +33,7 @@ public final class StartupScreen implements Screen, MenuItemListener, MenuViewLi
         soundMenu.wrapAround = true;
         soundMenu.addItem(new MenuItem(this, 0, "ID_YES"));
         soundMenu.addItem(new MenuItem(this, 1, "ID_NO"));
-        // All language items share index 2. onItemSelected identifies the choice by
+        // All language items share id 2. onItemSelected identifies the choice by
         // languageMenu.selectedIndex, which matches the locale index because items are added in
         // locale order.
         for (int i = 0; i < Localization.getLocaleCount(); i++) {
@@ -155,9 +155,9 @@ public final class StartupScreen implements Screen, MenuItemListener, MenuViewLi
      */
     public final String getItemText(MenuItem item) {
         if (item.label != null) {
-            // Index 2 marks language items. Their labels are locale names and are shown
+            // Id 2 marks language items. Their labels are locale names and are shown
             // untranslated.
-            if (item.index == 2) {
+            if (item.id == 2) {
                 return item.label;
             }
             return Localization.translate(item.label);
@@ -180,7 +180,7 @@ public final class StartupScreen implements Screen, MenuItemListener, MenuViewLi
      * done, applies the locale, and switches to the sound menu.
      */
     public final void onItemSelected(MenuItem item) {
-        switch (item.index) {
+        switch (item.id) {
             case 0:
                 // The sound choice is saved under SND before switching to the main menu.
                 Preferences.getInstance().putBoolean(true, "SND");
@@ -222,7 +222,7 @@ public final class StartupScreen implements Screen, MenuItemListener, MenuViewLi
     }
 
     /** No-op. */
-    public final void addItem(int itemIndex) {
+    public final void updateSlot(int slot) {
     }
 
     /** No-op. */

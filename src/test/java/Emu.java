@@ -70,7 +70,7 @@ final class Emu {
     static Menu menu() {
         Screen s = scene();
         KeyHandler keys = s instanceof MainMenu ? ((MainMenu) s).menuKeyHandler : ((StartupScreen) s).inputHandler;
-        return keys.screen.getActiveMenu();
+        return keys.rootMenu.getActiveMenu();
     }
 
     /** Captions as the menu data names them (string ids, area and locale names). */

@@ -60,7 +60,7 @@ public class FirstRunJobsTest {
         Object scene = runLoop.getField("currentScene").get(loop);
         assertEquals("StartupScreen", scene.getClass().getName());
         Object keys = scene.getClass().getField("inputHandler").get(scene);
-        Object question = keys.getClass().getField("screen").get(keys);
+        Object question = keys.getClass().getField("rootMenu").get(keys);
         assertEquals("ID_ASK_SOUND", question.getClass().getField("title").get(question));
         assertEquals(1, midlet.loadClass("Localization").getMethod("getLocale").invoke(null));
 

@@ -32,16 +32,16 @@ public class MenuBuilderTest {
         assertEquals(6, m.items.size());
         MenuItem play = (MenuItem) m.items.elementAt(0);
         assertFalse(play instanceof MenuLink);
-        assertEquals(1, play.index);
+        assertEquals(1, play.id);
         assertEquals("GO", play.binding.name);
-        assertSame(m, play.subMenu);
+        assertSame(m, play.menu);
 
         Menu opts = ((MenuLink) m.items.elementAt(1)).nextMenu;
         assertEquals("Options", opts.title);
         assertEquals("Sound", ((MenuItem) opts.items.elementAt(0)).label);
 
         MenuLink sub = (MenuLink) m.items.elementAt(2);
-        assertEquals(-1, sub.index);
+        assertEquals(-1, sub.id);
         assertNotNull(sub.nextMenu);
         assertTrue(sub.nextMenu.items.isEmpty());
 

@@ -28,7 +28,7 @@ public class MenuTest {
         final List<Integer> slots = new ArrayList<Integer>();
         public void selectModel(Menu m) { model = m; }
         public void refresh() { refreshes++; }
-        public void addItem(int slot) { slots.add(slot); }
+        public void updateSlot(int slot) { slots.add(slot); }
     }
 
     Owner owner = new Owner();
@@ -157,7 +157,7 @@ public class MenuTest {
         keys.handleKey(-4);
         assertEquals("Deutsch", lang.label);
         keys.handleKey(-4); // last page: refused
-        assertEquals(1, lang.index2);
+        assertEquals(1, lang.pageIndex);
         keys.handleKey(-3);
         assertEquals("English", lang.label);
         keys.handleKey(-1);

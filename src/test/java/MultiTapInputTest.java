@@ -74,7 +74,7 @@ public class MultiTapInputTest {
         assertEquals(1, edit.inputMode);
         assertFalse(press(Canvas.KEY_NUM0)); // no letters on 0
 
-        edit.dirty = true;
+        edit.modeSwitchable = true;
         assertFalse(press(Canvas.KEY_STAR));
         assertEquals(2, edit.inputMode);
         press(Canvas.KEY_NUM5);
