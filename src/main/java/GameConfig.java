@@ -56,9 +56,9 @@ public final class GameConfig
 
 	public static final boolean particlesEnabled = MainMidlet.currentDom().findById("defs").findById("enableParticles").getBooleanAttribute("value", true);
 
-	public static boolean paused = false;
+	public static boolean onlineScores = false;
 
-	public static XmlNode overrideNode = null;
+	public static XmlNode scoringNode = null;
 
 	/**
 	 * A full turn is 64 units, so 16 is a quarter turn. Example: 40 mirrors to 24 with the sign

@@ -39,7 +39,7 @@ public final class GameScreen implements Screen, MenuItemListener, MenuViewListe
 	private int score;
 	private int lives;
 
-	// area requested by startGame (-1 resumes the quick save); the level begins once start2 is done
+	// area requested by startGame (-1 resumes the quick save); the level begins once start is done
 	private int requestedArea;
 	private boolean requested = false;
 	private boolean loaded = false;
@@ -72,7 +72,7 @@ public final class GameScreen implements Screen, MenuItemListener, MenuViewListe
 	}
 
 	/**
-	 * Records the area to play, or -1 to resume the quick save. Whichever of this and start2 comes
+	 * Records the area to play, or -1 to resume the quick save. Whichever of this and start comes
 	 * last begins the level.
 	 */
 	public final void startGame(int area) {
@@ -85,7 +85,7 @@ public final class GameScreen implements Screen, MenuItemListener, MenuViewListe
 		begin();
 	}
 
-	public final void onEnter() {
+	public final void onHide() {
 	}
 
 	public final long getFrameDelay() {
@@ -157,7 +157,7 @@ public final class GameScreen implements Screen, MenuItemListener, MenuViewListe
 		diePathTable = loadPaths(game, "diepath");
 	}
 
-	public final void start2() {
+	public final void start() {
 		XmlNode dom = MainMidlet.currentDom();
 		XmlNode defs = dom.findById("defs");
 

@@ -13,13 +13,13 @@ public final class MainMenu implements Screen, MenuItemListener, MenuViewListene
 
 	public MainMenu() {
 
-		// GameConfig.paused is set only when a "moduleScoring" node exists. It takes that node's
-		// "enable" value, default false, and buildMenu uses it to keep or drop the online scores
-		// entry.
-		GameConfig.overrideNode = MainMidlet.currentDom().findById("moduleScoring");
+		// GameConfig.onlineScores is set only when a "moduleScoring" node exists. It takes that
+		// node's "enable" value, default false, and buildMenu uses it to keep or drop the online
+		// scores entry.
+		GameConfig.scoringNode = MainMidlet.currentDom().findById("moduleScoring");
 
-		if (GameConfig.overrideNode != null)
-			GameConfig.paused = GameConfig.overrideNode.findById("enable")
+		if (GameConfig.scoringNode != null)
+			GameConfig.onlineScores = GameConfig.scoringNode.findById("enable")
 					.getBooleanAttribute("value", false);
 	}
 
@@ -34,16 +34,16 @@ public final class MainMenu implements Screen, MenuItemListener, MenuViewListene
 
 	public Component dialogView;
 
-	public LayoutEngine viewManager;
+	public LayoutEngine layoutEngine;
 
 	private Menu menuModel;
 
 	private TextDialog dialog;
 
-	private HudSlots menuList;
+	private HudSlots softKeys;
 
 	/**
-	 * Creates menuModel and menuKeyHandler, so it must run before anything that uses them. start2
+	 * Creates menuModel and menuKeyHandler, so it must run before anything that uses them. start
 	 * calls it first.
 	 */
 	private void buildMenu() {
@@ -63,9 +63,9 @@ public final class MainMenu implements Screen, MenuItemListener, MenuViewListene
 				menuModel.items.removeElement(qsItem);
 		}
 		MenuItem onlineItem;
-		// Online scores stay only when paused is true, which happens only when overrideNode was
+		// Online scores stay only when onlineScores is true, which happens only when scoringNode was
 		// found. Case 8 relies on this.
-		if (!GameConfig.paused) {
+		if (!GameConfig.onlineScores) {
 			if ((onlineItem = menuModel.findByName("ID_ONLINE_SCORES")) != null)
 				menuModel.items.removeElement(onlineItem);
 		}
@@ -125,7 +125,7 @@ public final class MainMenu implements Screen, MenuItemListener, MenuViewListene
 		menuKeyHandler = new KeyHandler(menuModel, true);
 	}
 
-	public final void onEnter() {
+	public final void onHide() {
 
 		
 	}
@@ -159,7 +159,7 @@ public final class MainMenu implements Screen, MenuItemListener, MenuViewListene
 	 * Startup reports progress from 0 to 100. Fonts are created only if still null, so they are
 	 * reused when the menu is entered again.
 	 */
-	public final void start2() {
+	public final void start() {
 
 		XmlNode defs = MainMidlet.currentDom().findById("defs");
 
@@ -170,9 +170,6 @@ public final class MainMenu implements Screen, MenuItemListener, MenuViewListene
 		setLanguage(Preferences.getInstance().getInt("LANG", 0));
 
 		RunLoop.getInstance().setProgress(5);
-
-		if (tickers != null)
-			tickers = null;
 
 		tickers = new Vector(0, 1);
 
@@ -190,7 +187,7 @@ public final class MainMenu implements Screen, MenuItemListener, MenuViewListene
 
 		RunLoop.getInstance().setProgress(10);
 
-		viewManager = LayoutEngine.create();
+		layoutEngine = LayoutEngine.create();
 
 		// find the layout tree
 		XmlNode layout = MainMidlet.currentDom().findById("layout");
@@ -200,8 +197,7 @@ public final class MainMenu implements Screen, MenuItemListener, MenuViewListene
 		menuView.load();
 
 		RunLoop.getInstance().setProgress(20);
-		menuView.findDescendant("menu");
-		viewManager.layout(menuView);
+		layoutEngine.layout(menuView);
 
 		RunLoop.getInstance().setProgress(30);
 
@@ -213,7 +209,7 @@ public final class MainMenu implements Screen, MenuItemListener, MenuViewListene
 		}
 
 		// statusView may be null here if the layout has no "status" component.
-		menuList = new HudSlots(GameConfig.fontBold, 1, statusView);
+		softKeys = new HudSlots(GameConfig.fontBold, 1, statusView);
 
 		RunLoop.getInstance().setProgress(40);
 
@@ -259,7 +255,7 @@ public final class MainMenu implements Screen, MenuItemListener, MenuViewListene
 		menuElement.addChild(dialogView);
 
 		// layout views
-		viewManager.layout(dialogView);
+		layoutEngine.layout(dialogView);
 		RunLoop.getInstance().setProgress(60);
 
 		menuView.setHideAfterPaint(true);
@@ -334,13 +330,13 @@ public final class MainMenu implements Screen, MenuItemListener, MenuViewListene
 	 */
 	public final void update() {
 		
-		if (menuView.hideAfterPaint && menuList.hasRunningAnim()
+		if (menuView.hideAfterPaint && softKeys.hasRunningAnim()
 				) {
 			Component status = menuView.findDescendant("status");
 			status.setVisible(true);
 		}
 
-		menuList.updateAnims();
+		softKeys.updateAnims();
 
 		if (tickers != null && tickers.size() > 0) {
 
@@ -362,7 +358,7 @@ public final class MainMenu implements Screen, MenuItemListener, MenuViewListene
 		menuView.unload();
 		menuView = null;
 		menuDesign = null;
-		menuList = null;
+		softKeys = null;
 
 	}
 
@@ -460,7 +456,7 @@ public final class MainMenu implements Screen, MenuItemListener, MenuViewListene
 		case 8: // online scores
 			String msg = Localization.translate("MSG_GOWAP_SCORES");
 
-			msg = StringUtils.replace("@URL@", GameConfig.overrideNode
+			msg = StringUtils.replace("@URL@", GameConfig.scoringNode
 					.findById("urlRatings").getAttributeOr("value", null), msg);
 
 			dialog = TextDialog.createDualKey(1, this, Localization
@@ -561,7 +557,7 @@ public final class MainMenu implements Screen, MenuItemListener, MenuViewListene
 		}
 
 		if (menu.parent == null)
-			menuList.setItem(1, new Command(2));
+			softKeys.setItem(1, new Command(2));
 	}
 
 	public final void selectModel(Menu menu) {
@@ -569,7 +565,7 @@ public final class MainMenu implements Screen, MenuItemListener, MenuViewListene
 		menuDesign.setModel(menu);
 
 		if (menu.parent == null)
-			menuList.setItem(1, new Command(2));
+			softKeys.setItem(1, new Command(2));
 
 		menu.setSelectedIndex(0);
 
@@ -583,7 +579,7 @@ public final class MainMenu implements Screen, MenuItemListener, MenuViewListene
 
 	public final void updateSlot(int slot) {
 
-		menuList.setItem(slot, Menu.commands[slot]);
+		softKeys.setItem(slot, Menu.commands[slot]);
 	}
 
 	/**
@@ -617,12 +613,12 @@ public final class MainMenu implements Screen, MenuItemListener, MenuViewListene
 		if (view.id.equals("status")) {
 
 			if (!SmsSender.busy) {
-				menuList.paint(g, view.getAbsX(), view.getAbsY());
+				softKeys.paint(g, view.getAbsX(), view.getAbsY());
 			} else {
 
 				GameConfig.fontNormal.drawString(g, Localization
 						.translate("ID_WAITING"), view.getAbsX()
-						+ view.width / 2, view.getAbsY() + view.height / 2, 3);
+						+ view.width / 2, view.getAbsY() + view.height / 2, Graphics.HCENTER | Graphics.VCENTER);
 			}
 
 			return;
@@ -681,7 +677,7 @@ public final class MainMenu implements Screen, MenuItemListener, MenuViewListene
 		case 1:
 			if (command.id == 0) {
 				try {
-					String url = GameConfig.overrideNode
+					String url = GameConfig.scoringNode
 							.findById("urlRatings").getAttribute("value");
 					// Under MIDP, true means the MIDlet must exit before the request is handled,
 					// so the run loop quits. Connection failures are ignored and the menu stays.
@@ -698,7 +694,7 @@ public final class MainMenu implements Screen, MenuItemListener, MenuViewListene
 	}
 
 	public final void addCommand(int slot, Command command) {
-		menuList.setItem(slot, command);
+		softKeys.setItem(slot, command);
 	}
 
 	public final Component getDialogContent(int id) {

@@ -290,9 +290,9 @@ public class MainMidlet extends MIDlet implements PaintListener {
         RunLoop.getInstance().setScene(new MainMenu());
     }
 
-    public void startSinglePlayer(int savedLevelId) {
+    public void startSinglePlayer(int area) {
         RunLoop.getInstance().setScene(new GameScreen());
-        GameScreen.instance.startGame(savedLevelId);
+        GameScreen.instance.startGame(area);
     }
 
     public void resumeSinglePlayer() {

@@ -23,16 +23,16 @@ public final class RunLoop extends GameCanvas {
     private static volatile int state;
 
     /**
-     * A scene switch walks CHANGE_A, CHANGE_B, CHANGE_C, then RUNNING. The numeric values are not
+     * A scene switch walks STOPPING, SWAPPING, STARTING, then RUNNING. The numeric values are not
      * in step order, so compare states by name, never by size.
      */
     private static final int SPLASH = -1;
     private static final int INIT = 0;
     private static final int RUNNING = 2;
 
-    private static final int CHANGE_A = 3;
-    private static final int CHANGE_B = 4;
-    private static final int CHANGE_C = 1;
+    private static final int STOPPING = 3;
+    private static final int SWAPPING = 4;
+    private static final int STARTING = 1;
 
     private int splashIndex = -1;
     private long splashStartTime;
@@ -101,20 +101,20 @@ public final class RunLoop extends GameCanvas {
             while (!loopCompleted) {
                 switch (getState()) {
                         // Changing scenes forward
-                    case CHANGE_A: {
+                    case STOPPING: {
                         // The render loop holds its lock for as long as it runs, so this waits for
                         // the frame under way to end and the loop to leave before the scene stops.
                         synchronized (renderLoop) {
                             currentScene.stop();
                         }
                         app.sceneDeactivated(currentScene);
-                        state = CHANGE_B;
+                        state = SWAPPING;
                         break;
                     }
-                    case CHANGE_B: {
+                    case SWAPPING: {
                         currentScene = nextScene;
                         nextScene = null;
-                        state = CHANGE_C;
+                        state = STARTING;
 
                         // invoke GC if needed
                         if (app.shouldCallGCOnSwitch()) {
@@ -125,8 +125,8 @@ public final class RunLoop extends GameCanvas {
                         }
                         break;
                     }
-                    case CHANGE_C: {
-                        currentScene.start2();
+                    case STARTING: {
+                        currentScene.start();
                         app.sceneActivated(currentScene);
                         loopCompleted = true;
                         break;
@@ -149,14 +149,14 @@ public final class RunLoop extends GameCanvas {
 
     /**
      * Paces update and paint to one frame per getFrameDelay milliseconds. It stops when state
-     * leaves RUNNING (setScene moves it to CHANGE_A), when quit sets exiting, or when the delay
+     * leaves RUNNING (setScene moves it to STOPPING), when quit sets exiting, or when the delay
      * drops to zero or less.
      */
     private Runnable renderLoop = new Runnable() {
         public synchronized final void run() {
-            boolean looped = false;
+            boolean done = false;
 
-            while (!looped && !exiting && state == RUNNING) {
+            while (!done && !exiting && state == RUNNING) {
 
                 switch (state) {
 
@@ -194,7 +194,7 @@ public final class RunLoop extends GameCanvas {
                                 Thread.yield();
                             }
                         } else {
-                            looped = true;
+                            done = true;
                         }
                         break;
                     }
@@ -225,10 +225,10 @@ public final class RunLoop extends GameCanvas {
         int realHeight = getHeight();
         setFullScreenMode(true);
         // Height not changed by full screen mode: use fixed heights for known screens
-        boolean areDifferent = (realHeight == getHeight());
-        // areDifferent is true when full screen mode left the height unchanged. Then 144 is taken
-        // as 208 and 182 as 204, and any other height leaves setScreenSize uncalled.
-        if (areDifferent) {
+        boolean heightUnchanged = (realHeight == getHeight());
+        // Then 144 is taken as 208 and 182 as 204, and any other height leaves setScreenSize
+        // uncalled.
+        if (heightUnchanged) {
             if (realHeight == 144) {
                 setScreenSize(getWidth(), 208);
             }
@@ -282,18 +282,18 @@ public final class RunLoop extends GameCanvas {
 
     public final void hideNotify() {
         if (currentScene != null) {
-            currentScene.onEnter();
+            currentScene.onHide();
         }
     }
 
     public final void setScene(Screen scene) {
-        // With no current scene there is nothing to stop, so the switch starts at CHANGE_B.
+        // With no current scene there is nothing to stop, so the switch starts at SWAPPING.
         if (currentScene != null) {
             nextScene = scene;
-            state = CHANGE_A;
+            state = STOPPING;
         } else {
             nextScene = scene;
-            state = CHANGE_B;
+            state = SWAPPING;
         }
 
         // Start scene switching

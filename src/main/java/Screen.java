@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Interface representing a renderable game screen/scene.
  *
- * <p>{@link #start2()} sets the screen up, {@link #update()} advances its
+ * <p>{@link #start()} sets the screen up, {@link #update()} advances its
  * logic, {@link #render(Graphics)} draws it and {@link #stop()} releases
  * its resources.
  *
@@ -13,9 +13,9 @@ import javax.microedition.lcdui.Graphics;
 public interface Screen {
 
     /**
-     * Entry hook called apart from start2; StartupScreen leaves it empty.
+     * Called when the canvas is hidden; every screen here leaves it empty.
      */
-    void onEnter();
+    void onHide();
 
     /**
      * Receives an action code, while onKeyRelease receives a raw key code.
@@ -27,7 +27,7 @@ public interface Screen {
     /** Returns the frame delay in milliseconds for this screen. */
     long getFrameDelay();
 
-    void start2();
+    void start();
 
     void stop();
 

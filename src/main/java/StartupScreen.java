@@ -19,13 +19,12 @@ public final class StartupScreen implements Screen, MenuItemListener, MenuViewLi
     private Menu soundMenu;
     private Menu currentMenu;
     public Component startupView;
-    public LayoutEngine viewManager;
+    public LayoutEngine layoutEngine;
     public KeyHandler inputHandler;
-    public MenuView navigator;
+    public MenuView menuView;
 
     /** Builds the language and sound menus from the locale registry. */
     private void buildMenus() {
-        XmlNode configElement = MainMidlet.currentDom().findById("defs");
         languageMenu = new Menu(this);
         languageMenu.wrapAround = true;
         soundMenu = new Menu(this);
@@ -50,7 +49,7 @@ public final class StartupScreen implements Screen, MenuItemListener, MenuViewLi
         Localization.setLocale(locale);
     }
 
-    public final void onEnter() {
+    public final void onHide() {
     }
 
     /** Delegates key events to the menu's KeyHandler. */
@@ -81,13 +80,10 @@ public final class StartupScreen implements Screen, MenuItemListener, MenuViewLi
      * whether this is the first run, sets up the input handler and
      * layout, positions the startup view, and activates the menu.
      */
-    public final void start2() {
-        // Fonts are created only when missing. stop clears them, so a later start2 reloads them
+    public final void start() {
+        // Fonts are created only when missing. stop clears them, so a later start reloads them
         // from the defs node.
         XmlNode configElement = MainMidlet.currentDom().findById("defs");
-        if (animations != null) {
-            animations = null;
-        }
         animations = new Vector(0, 1);
         if (GameConfig.fontBold == null) {
             GameConfig.fontBold = TextRenderer.create(configElement.findById("fontMenu").getAttribute("src"), 0);
@@ -110,32 +106,31 @@ public final class StartupScreen implements Screen, MenuItemListener, MenuViewLi
         // A KeyHandler is bound to one menu, so onItemSelected creates a new one when the menu
         // changes.
         inputHandler = new KeyHandler(currentMenu, false);
-        viewManager = LayoutEngine.create();
+        layoutEngine = LayoutEngine.create();
         XmlNode configuration = MainMidlet.currentDom().findById("layout");
         startupView = (Component) configuration.findById("startupView");
         // This screen receives paint callbacks for the startup view.
         startupView.painter = this;
-        viewManager.layout(startupView);
+        layoutEngine.layout(startupView);
         String designId = "menuDesignMM";
         // A startupMenuID node in defs overrides the default design id menuDesignMM.
         if (configElement.findById("startupMenuID") != null) {
             designId = configElement.findById("startupMenuID").getAttribute("value");
         }
         Component menuDesign = (Component) configuration.findById(designId);
-        Component container = startupView;
         Component itemDesign = (Component) configuration.findById("item");
-        navigator = new MenuView(container, menuDesign);
-        navigator.setItemTemplate(itemDesign);
+        menuView = new MenuView(startupView, menuDesign);
+        menuView.setItemTemplate(itemDesign);
         startupView.load();
-        navigator.setModel(currentMenu);
+        menuView.setModel(currentMenu);
         currentMenu.close();
         currentMenu.setSelectedIndex(0);
-        navigator.setActive(true);
+        menuView.setActive(true);
     }
 
     /** Releases fonts and the startup view element. */
     public final void stop() {
-        // Clearing the shared fonts forces the next start2 to load them again.
+        // Clearing the shared fonts forces the next start to load them again.
         GameConfig.fontNormal = null;
         GameConfig.fontBold = null;
         startupView.unload();
@@ -200,7 +195,7 @@ public final class StartupScreen implements Screen, MenuItemListener, MenuViewLi
                 applyLanguage(Preferences.getInstance().getInt("LANG", 0));
                 currentMenu = soundMenu;
                 currentMenu.setSelectedIndex(0);
-                navigator.setModel(currentMenu);
+                menuView.setModel(currentMenu);
                 // Replaced because the previous handler is bound to the language menu.
                 inputHandler = new KeyHandler(currentMenu, false);
                 currentMenu.close();
@@ -214,7 +209,7 @@ public final class StartupScreen implements Screen, MenuItemListener, MenuViewLi
 
     /** Switches the displayed menu model. */
     public final void selectModel(Menu menu) {
-        navigator.setModel(menu);
+        menuView.setModel(menu);
     }
 
     /** No-op. */

@@ -130,7 +130,7 @@ final class Emu {
 
     /** The main menu's soft-key labels on screen: left, right, centre (null for an empty slot). */
     static List<String> softKeys(MainMenu menu) throws Exception {
-        Command[] slots = get(get(menu, "menuList"), "items");
+        Command[] slots = get(get(menu, "softKeys"), "items");
         List<String> out = new ArrayList<String>();
         for (Command c : slots) {
             out.add(c == null ? null : c.name);

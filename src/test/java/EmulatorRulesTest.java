@@ -311,7 +311,7 @@ public class EmulatorRulesTest {
     static class SlowScene implements Screen {
         volatile boolean started, updating, stopped, stoppedWhileUpdating, updatedBeforeStart;
 
-        public void onEnter() {
+        public void onHide() {
         }
 
         public void handleKey(int action) {
@@ -324,7 +324,7 @@ public class EmulatorRulesTest {
             return 20;
         }
 
-        public void start2() {
+        public void start() {
             started = true;
         }
 
