@@ -82,8 +82,8 @@ public abstract class GameCanvas extends Canvas {
         if (x_dest + width < 0 || x_dest > g.getClipX() + g.getClipWidth() || y_dest + height < 0 || y_dest > g.getClipY() + g.getClipHeight()) {
             return;
         }
-        // Anchor 20 is TOP | LEFT; transform 0 draws the region untransformed.
-        g.drawRegion(i, x_src, y_src, width, height, 0, x_dest, y_dest, 20);
+        // Transform 0 draws the region untransformed.
+        g.drawRegion(i, x_src, y_src, width, height, 0, x_dest, y_dest, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -97,10 +97,9 @@ public abstract class GameCanvas extends Canvas {
         int line_offset = 0;
         char[] chars = line.toCharArray();
         while (line_offset + char_count < chars.length) {
-            int sl;
             String substring;
             ++char_count;
-            if (char_count > 1 && (sl = GameCanvas.measureText(font, substring = new String(chars, line_offset, char_count))) > lenToSplitAt) {
+            if (char_count > 1 && GameCanvas.measureText(font, new String(chars, line_offset, char_count)) > lenToSplitAt) {
                 substring = new String(chars, line_offset, char_count - 1);
                 lst2.addElement(substring);
                 line_offset += char_count - 1;
@@ -124,17 +123,16 @@ public abstract class GameCanvas extends Canvas {
         if (line == null || line == "") {
             return lst2;
         }
-        int sl = 0;
         int spaceOffset = 0;
         boolean bFinished = true;
         // position of the last space that still fits on the current line, -1 if none
         int line_offset = -1;
         while (bFinished) {
-            int space_position = line.indexOf(32, line_offset != -1 ? line_offset + 1 : spaceOffset);
-            int nbp_position = line.indexOf(10, line_offset != -1 ? line_offset + 1 : spaceOffset);
+            int space_position = line.indexOf(' ', line_offset != -1 ? line_offset + 1 : spaceOffset);
+            int nbp_position = line.indexOf('\n', line_offset != -1 ? line_offset + 1 : spaceOffset);
             int end_of_line;
             // treat "\r\n" as a single line break starting at '\r'
-            if ((end_of_line = line.indexOf(13, line_offset != -1 ? line_offset + 1 : spaceOffset)) != -1 && nbp_position == end_of_line + 1) {
+            if ((end_of_line = line.indexOf('\r', line_offset != -1 ? line_offset + 1 : spaceOffset)) != -1 && nbp_position == end_of_line + 1) {
                 nbp_position = end_of_line;
             }
             // No break remains: emit the rest, falling back to the last fitting space or to
@@ -142,7 +140,7 @@ public abstract class GameCanvas extends Canvas {
             if (space_position == -1 && nbp_position == -1) {
                 if (spaceOffset < line.length()) {
                     String substring = line.substring(spaceOffset);
-                    if ((sl = GameCanvas.measureText(labelFont, substring)) < width) {
+                    if (GameCanvas.measureText(labelFont, substring) < width) {
                         lst2.addElement(substring);
                     } else {
                         if (line_offset != -1) {
@@ -157,7 +155,7 @@ public abstract class GameCanvas extends Canvas {
                         }
                         int n = 0;
                         while (n < splitup_lst.size()) {
-                            lst2.addElement((String)splitup_lst.elementAt(n));
+                            lst2.addElement(splitup_lst.elementAt(n));
                             ++n;
                         }
                     }
@@ -168,7 +166,7 @@ public abstract class GameCanvas extends Canvas {
             // The next break is a space that comes before any newline.
             if (space_position != -1 && nbp_position != -1 && space_position < nbp_position || space_position != -1 && nbp_position == -1) {
                 String substring = line.substring(spaceOffset, space_position);
-                if ((sl = GameCanvas.measureText(labelFont, substring)) < width) {
+                if (GameCanvas.measureText(labelFont, substring) < width) {
                     // Still fits: remember this space and try to reach a later one.
                     line_offset = space_position;
                     continue;
@@ -187,7 +185,7 @@ public abstract class GameCanvas extends Canvas {
                 }
                 int n = 0;
                 while (n < splitup_lst.size()) {
-                    lst2.addElement((String)splitup_lst.elementAt(n));
+                    lst2.addElement(splitup_lst.elementAt(n));
                     ++n;
                 }
                 spaceOffset = space_position + 1;
@@ -196,7 +194,7 @@ public abstract class GameCanvas extends Canvas {
             // A newline always ends the line. "\r\n" is skipped as two characters, while a lone
             // '\r' stays in the text.
             String substring = line.substring(spaceOffset, nbp_position);
-            if ((sl = GameCanvas.measureText(labelFont, substring)) < width) {
+            if (GameCanvas.measureText(labelFont, substring) < width) {
                 lst2.addElement(substring);
                 spaceOffset = nbp_position + 1 + (end_of_line == nbp_position ? 1 : 0);
                 line_offset = -1;
@@ -214,7 +212,7 @@ public abstract class GameCanvas extends Canvas {
             }
             int n = 0;
             while (n < splitup_lst.size()) {
-                lst2.addElement((String)splitup_lst.elementAt(n));
+                lst2.addElement(splitup_lst.elementAt(n));
                 ++n;
             }
             spaceOffset = nbp_position + 1 + (end_of_line == nbp_position ? 1 : 0);

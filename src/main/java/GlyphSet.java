@@ -23,9 +23,9 @@ public final class GlyphSet {
         codes = null;
         
         String codeStr;
-        // 45 is the code for '-'. U_CODE is either a comma list of hex codes or a hex "min-max"
-        // range. A range that does not split into exactly two parts leaves 0..0.
-        if ((codeStr = XmlTags.extractTag("U_CODE", data)).indexOf(45) == -1) {
+        // U_CODE is either a comma list of hex codes or a hex "min-max" range. A range that does
+        // not split into exactly two parts leaves 0..0.
+        if ((codeStr = XmlTags.extractTag("U_CODE", data)).indexOf('-') == -1) {
             String[] codeArr = StringUtils.split(',', codeStr);
             codes = new int[codeArr.length];
             for (int i = 0; i < codeArr.length; i++) {

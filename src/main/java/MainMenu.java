@@ -452,7 +452,7 @@ public final class MainMenu implements Screen, MenuItemListener, MenuViewListene
 			RunLoop.getInstance().quit();
 			break;
 
-		// Slot 1 tells onDialogResult that this is the ratings confirmation; "yes" is command 0.
+		// Id 1 tells onDialogResult that this is the ratings confirmation; "yes" is command 0.
 		case 8: // online scores
 			String msg = Localization.translate("MSG_GOWAP_SCORES");
 
@@ -672,7 +672,7 @@ public final class MainMenu implements Screen, MenuItemListener, MenuViewListene
 		// the ratings page opens.
 		closeDialog();
 
-		switch (textView.slot) {
+		switch (textView.id) {
 
 		case 1:
 			if (command.id == 0) {

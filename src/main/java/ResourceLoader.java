@@ -20,24 +20,24 @@ public final class ResourceLoader {
     }
 
     /**
-     * The prfx.png image is required. Frame geometry comes from prfx.geo as two integers separated
-     * by one space, e.g. "4 2"; otherwise from prfx.ebin; otherwise 1 and 1.
+     * The prefix.png image is required. Frame geometry comes from prefix.geo as two integers
+     * separated by one space, e.g. "4 2"; otherwise from prefix.ebin; otherwise 1 and 1.
      */
-    public static Sprite loadSprite(String prfx) {
+    public static Sprite loadSprite(String prefix) {
         int sx;
         String s;
         Image img;
-        if ((img = ResourceLoader.loadImage(String.valueOf(String.valueOf(prfx)).concat(String.valueOf(".png")))) == null) {
+        if ((img = ResourceLoader.loadImage(prefix + ".png")) == null) {
             return null;
         }
-        byte[] data = ResourceLoader.readBytes(String.valueOf(String.valueOf(prfx)).concat(String.valueOf(".geo")));
+        byte[] data = ResourceLoader.readBytes(prefix + ".geo");
         if (data != null) {
             int x = (s = new String(data)).indexOf(" ");
             sx = Integer.parseInt(s.substring(0, x));
             int sy = Integer.parseInt(s.substring(x + 1));
             return new Sprite(sx, sy, img);
         }
-        byte[] ebin = ResourceLoader.readBytes(String.valueOf(String.valueOf(prfx)).concat(String.valueOf(".ebin")));
+        byte[] ebin = ResourceLoader.readBytes(prefix + ".ebin");
         if (ebin != null) {
             return new Sprite(img, ebin);
         }
@@ -78,7 +78,6 @@ public final class ResourceLoader {
     }
 
     public static DataInputStream openStream(String resourceName) {
-        PakInputStream is = null;
-        return is = PakInputStream.open(resourceName);
+        return PakInputStream.open(resourceName);
     }
 }

@@ -61,7 +61,7 @@ public final class SoundPlayer {
             // Only a player that is still current is reused; otherwise a new one is built from the
             // source stream and gets loopCount.
             if (current == this) {
-                if (player.getState() == 100) {
+                if (player.getState() == Player.UNREALIZED) {
                     player.realize();
                 }
                 player.prefetch();

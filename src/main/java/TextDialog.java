@@ -19,9 +19,9 @@ import javax.microedition.lcdui.Graphics;
 public final class TextDialog {
     private String title = null;
     /**
-     * Index passed to the host to fetch this dialog's content node, view node and host-side slots.
+     * Id passed to the host to fetch this dialog's content node and view node.
      */
-    public int slot;
+    public int id;
 
     /** Rendered lines of text in the dialog. */
     private Vector lines;
@@ -46,15 +46,11 @@ public final class TextDialog {
      */
     public static Command[] softKeys = new Command[3];
 
-    private TextDialog(DialogHost host, int position, String title) {
+    private TextDialog(DialogHost host, int id, String title) {
         this.host = host;
-        this.slot = position;
+        this.id = id;
         lines = new Vector();
         this.title = title;
-        if (host != null) {
-            host.getDialogContent(position);
-            Object child = null;
-        }
         // Clears every host soft key slot, so no command from an earlier dialog stays bound before
         // the factory sets its own.
         for (int i = 0; i < softKeys.length; i++) {
@@ -65,9 +61,9 @@ public final class TextDialog {
     }
 
     /** Creates a dialog with centered text and a single soft key. */
-    public static TextDialog createSingleKey(int type, DialogHost controller,
+    public static TextDialog createSingleKey(int id, DialogHost host,
             String title, String message, Command button) {
-        TextDialog dialog = new TextDialog(controller, type, title);
+        TextDialog dialog = new TextDialog(host, id, title);
         dialog.addLine(message, null);
         // Slots 1 and 2 are cleared explicitly because softKeys is shared and may still hold
         // another dialog's commands.
@@ -82,9 +78,9 @@ public final class TextDialog {
     }
 
     /** Creates a dialog with centered text and two soft keys. */
-    public static TextDialog createDualKey(int type, DialogHost controller,
+    public static TextDialog createDualKey(int id, DialogHost host,
             String title, String message, Command left, Command right) {
-        TextDialog dialog = new TextDialog(controller, type, title);
+        TextDialog dialog = new TextDialog(host, id, title);
         dialog.addLine(message, null);
         dialog.setSoftKey(0, left);
         dialog.setSoftKey(1, right);
@@ -112,9 +108,9 @@ public final class TextDialog {
     private void addLine(String content, String title) {
         // Requires a non-null host, because the three nodes are fetched from it before any null
         // check.
-        Component container = host.getDialogContent(slot);
+        Component container = host.getDialogContent(id);
         Component area = host.getMenu();
-        Component box = host.getDialogView(slot);
+        Component box = host.getDialogView(id);
         // Wrapping leaves half a line height of margin. With a 120 px container and 12 px lines,
         // text wraps at 114 px.
         TextLine line = new TextLine(this, content, title,

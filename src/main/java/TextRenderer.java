@@ -11,15 +11,14 @@ public final class TextRenderer {
      * Each RANGE block's text is used as a glyph image name, in file order, so earlier sets win
      * for shared characters. A non-zero style adds 1 to the spacing after every character.
      */
-    public static TextRenderer create(String prfx2, int style) {
-        Vector fontBlocks = XmlTags.extractAllTags("RANGE", ResourceLoader.readString(prfx2));
+    public static TextRenderer create(String path, int style) {
+        Vector fontBlocks = XmlTags.extractAllTags("RANGE", ResourceLoader.readString(path));
         TextRenderer f = new TextRenderer();
         f.style = style;
         f.glyphSets = new GlyphSet[fontBlocks.size()];
         int i = 0;
         while (i < fontBlocks.size()) {
-            String imgName = (String)fontBlocks.elementAt(i);
-            f.glyphSets[i] = new GlyphSet(imgName, true);
+            f.glyphSets[i] = new GlyphSet((String) fontBlocks.elementAt(i), true);
             ++i;
         }
         if (f.style != 0) {
@@ -78,26 +77,24 @@ public final class TextRenderer {
     public final void drawString(Graphics g, String text, int x, int y, int anchor) {
         int x2 = x;
         int y2 = y;
-        String t = text;
-        if (t == null) {
+        if (text == null) {
             return;
         }
-        int width = this.measureWidth(t);
-        // Anchor bits match Graphics HCENTER (1), RIGHT (8), VCENTER (2) and BOTTOM (0x20);
-        // without them text draws from the top-left.
-        if ((anchor & 1) != 0) {
+        int width = this.measureWidth(text);
+        // Without HCENTER, RIGHT, VCENTER or BOTTOM, text draws from the top-left.
+        if ((anchor & Graphics.HCENTER) != 0) {
             x2 -= width / 2;
-        } else if ((anchor & 8) != 0) {
+        } else if ((anchor & Graphics.RIGHT) != 0) {
             x2 -= width;
         }
-        if ((anchor & 2) != 0) {
+        if ((anchor & Graphics.VCENTER) != 0) {
             y2 -= this.getLineHeight() / 2;
-        } else if ((anchor & 0x20) != 0) {
+        } else if ((anchor & Graphics.BOTTOM) != 0) {
             y2 -= this.getLineHeight();
         }
         int i = 0;
-        while (i < t.length()) {
-            char c = t.charAt(i);
+        while (i < text.length()) {
+            char c = text.charAt(i);
             GlyphSet glyphSet;
             if ((glyphSet = this.findGlyphSet(c)) != null) {
                 // drawChar returns the x just after the glyph.
