@@ -30,18 +30,18 @@ public final class Curve {
     /**
      * Creates a new curve animation between two points.
      *
-     * @param start  the starting X coordinate
+     * @param x1     the starting X coordinate
      * @param y1     the starting Y coordinate
-     * @param end    the ending X coordinate
+     * @param x2     the ending X coordinate
      * @param y2     the ending Y coordinate
      * @param points the number of interpolation points to generate
      * @param loop   if true, the curve plays continuously
      */
-    public Curve(int start, int y1, int end, int y2, int points, boolean loop) {
+    public Curve(int x1, int y1, int x2, int y2, int points, boolean loop) {
         this.pointCount = points;
-        this.startX = start;
+        this.startX = x1;
         this.startY = y1;
-        this.endX = end;
+        this.endX = x2;
         this.endY = y2;
         this.looping = loop;
         this.hold = false;
@@ -52,11 +52,11 @@ public final class Curve {
     /**
      * Leaves xPoints and yPoints null. Such a curve gets points only through splice.
      */
-    private Curve(int set, boolean persist) {
-        this.pointCount = set;
+    private Curve(int points, boolean hold) {
+        this.pointCount = points;
         this.looping = false;
         this.paused = false;
-        this.hold = persist;
+        this.hold = hold;
         this.currentIndex = 0;
     }
 
@@ -137,7 +137,7 @@ public final class Curve {
             return false;
         }
         // With hold set, the curve never reports done, even on its last point.
-        return currentIndex == pointCount - 1 ? true : false;
+        return currentIndex == pointCount - 1;
     }
 
     /** Advances to the next point on the curve. Handles looping and pause. */

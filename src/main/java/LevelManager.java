@@ -4,28 +4,28 @@
  */
 public final class LevelManager {
 
-    private static XmlNode[] levels;
+    private static XmlNode[] areas;
 
     public int areaIndex = 0;
     public int levelIndex = 0;
 
     public LevelManager() {
-        if (levels == null) {
+        if (areas == null) {
             final XmlParser parser = new XmlParser();
             final XmlNode node = parser.parseDocument(PakInputStream.
                     open("levels.cfg"), true);
-            levels = node.getChildrenByName("area");
+            areas = node.getChildrenByName("area");
         }
     }
 
     public static int getAreaCount() {
-        return levels.length;
+        return areas.length;
     }
 
     public static int getLevelCount(final int areaIndex) {
-        final XmlNode[] childrenByName = levels[areaIndex].getChildrenByName(
+        final XmlNode[] levelNodes = areas[areaIndex].getChildrenByName(
                 "level");
-        return childrenByName.length;
+        return levelNodes.length;
     }
 
     /**
@@ -33,10 +33,10 @@ public final class LevelManager {
      * reached the count. A change resets levelIndex to 0.
      */
     public final void setArea(int areaIndex) {
-        if (this.areaIndex == levels.length) {
+        if (this.areaIndex == areas.length) {
             return;
         }
-        if (areaIndex >= levels.length) {
+        if (areaIndex >= areas.length) {
             return;
         }
         this.areaIndex = areaIndex;
@@ -74,33 +74,33 @@ public final class LevelManager {
         return getAreaName(this.areaIndex);
     }
 
-    public static String getAreaName(final int n) {
-        return levels[n].getAttribute("name");
+    public static String getAreaName(final int areaIndex) {
+        return areas[areaIndex].getAttribute("name");
     }
 
     public final String getLevelName() {
-        final XmlNode[] childrenByName = levels[this.areaIndex].getChildrenByName(
+        final XmlNode[] levelNodes = areas[this.areaIndex].getChildrenByName(
                 "level");
-        return childrenByName[this.levelIndex].getAttribute("name");
+        return levelNodes[this.levelIndex].getAttribute("name");
     }
 
     public final String getLevelSrc() {
-        final XmlNode[] childrenByName = levels[this.areaIndex].getChildrenByName(
+        final XmlNode[] levelNodes = areas[this.areaIndex].getChildrenByName(
                 "level");
-        return childrenByName[this.levelIndex].getAttribute("src");
+        return levelNodes[this.levelIndex].getAttribute("src");
     }
 
     /**
      * Returns the first "sound" child of the current level, or null when there is none.
      */
     public final XmlNode getLevelSound() {
-        final XmlNode[] childrenByName = levels[this.areaIndex].getChildrenByName(
+        final XmlNode[] levelNodes = areas[this.areaIndex].getChildrenByName(
                 "level");
-        final XmlNode[] childrenByName2 = childrenByName[this.levelIndex].getChildrenByName(
+        final XmlNode[] sounds = levelNodes[this.levelIndex].getChildrenByName(
                 "sound");
-        if (childrenByName2.length == 0) {
+        if (sounds.length == 0) {
             return null;
         }
-        return childrenByName2[0];
+        return sounds[0];
     }
 }

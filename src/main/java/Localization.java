@@ -134,9 +134,9 @@ public final class Localization
 		
 		for (int i = 0; i < dom.getChildCount(); i++)
 		{
-			XmlNode childGroup1 = dom.getChild(i);
-			String key = childGroup1.name;
-			String value = childGroup1.value;
+			XmlNode child = dom.getChild(i);
+			String key = child.name;
+			String value = child.value;
 			if (key != null && !result.containsKey(key) && value != null)
 			{
 				result.put(key, value);

@@ -54,7 +54,7 @@ public final class PakInputStream extends DataInputStream
 				inputstream = object.getClass().getResourceAsStream(entry.name);
 				// Positions the stream at the entry's start offset. If the pak resource is
 				// missing, the failure is printed and the plain-resource fallback below runs.
-				inputstream.skip(new Integer(entry.start).longValue());
+				inputstream.skip(entry.start);
 			}
 			catch (Exception exception)
 			{
@@ -137,7 +137,7 @@ public final class PakInputStream extends DataInputStream
 
 			// A second stream is opened because the first one has already consumed the 12-byte
 			// header.
-			inputstream2.skip(new Integer(offset).longValue());
+			inputstream2.skip(offset);
 
 			datainputstream2.readFully(ar);
 			inputstream2.close();

@@ -1,11 +1,6 @@
-import java.util.Random;
 import java.util.Vector;
 
 public final class StringUtils {
-    static {
-        new Random();
-    }
-    
     /**
      * Decodes data[offset, offset+length) as UTF-8, one char per sequence. Null or empty data, a
      * negative offset or a length below 1 give "".

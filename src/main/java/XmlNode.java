@@ -99,10 +99,6 @@ public class XmlNode {
             array = new XmlNode[collectByName.size()];
             collectByName.copyInto(array);
         }
-        if (collectByName.size() > 0) {
-            array = new XmlNode[collectByName.size()];
-            collectByName.copyInto(array);
-        }
         return array;
     }
 

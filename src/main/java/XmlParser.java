@@ -132,9 +132,9 @@ public final class XmlParser {
             pv2 = StringUtils.trim(pv);
         }
 
-        if (current != null && ((XmlNode) current).name.equals(tagName.toLowerCase())) {
+        if (current != null && current.name.equals(tagName.toLowerCase())) {
             if (pv2 != "") {
-                ((XmlNode) current).value = pv2;
+                current.value = pv2;
             }
 
             depth--;
@@ -148,7 +148,7 @@ public final class XmlParser {
             }
             // At depth 0, current stays on the top node so the parse returns it.
             if (depth > 0) {
-                current = ((XmlNode) current).parent;
+                current = current.parent;
             }
 
             if (current != null && current.children != null) {
